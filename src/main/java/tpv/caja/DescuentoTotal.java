@@ -1,0 +1,47 @@
+package tpv.caja;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+public class DescuentoTotal extends Activity {
+	EditText txtImporte;
+	EditText txtDescuento;
+	
+	/** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.descuento_total);
+
+         txtImporte = (EditText) findViewById(R.id.txtImporte); 
+         txtDescuento = (EditText) findViewById(R.id.txtDescuento); 
+         // Expects the caller to pass the current total as the string extra "Total".
+         Bundle bundle = getIntent().getExtras();
+         txtImporte.setText(bundle.getString("Total"));
+    }
+    public void SalirYGrabar(View button){
+    	String importe="0";
+    	// An empty discount field returns a discount of 0.
+    	if(txtDescuento.length()!=0){
+    		importe = txtDescuento.getText().toString();
+    	}
+    	// Throws NumberFormatException on text that is not a valid float, such as a comma decimal
+    	// separator.
+    	float descuento = Float.parseFloat(importe);
+		Intent resultIntent = new Intent();
+		resultIntent.putExtra("ValorDevuelto", descuento);
+        setResult(Activity.RESULT_OK,resultIntent);
+        finish(); 
+    }
+    public void Salir(View button){
+		// Cancelling sends RESULT_CANCELED with no "ValorDevuelto", so the caller must check the
+		// result code before reading it.
+		Intent resultIntent = new Intent();
+        setResult(Activity.RESULT_CANCELED,resultIntent);
+        finish();
+    }
+
+}
