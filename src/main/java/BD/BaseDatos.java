@@ -58,13 +58,13 @@ public class BaseDatos {
 				int codigoprod = 0;
 				int codigo = i;
 				String nombre = "Seccion " + i;
-				db.execSQL("insert into seccion values (" + codigo + ",'"
+				db.execSQL("insert into seccion (codigo,nombre) values (" + codigo + ",'"
 						+ nombre + "');");
 				// Por cada sección creo 20 productos
 				for (int j = 1; j <= 20; j++) {
 					codigoprod = ultCodigo + j;
 					String nombreProd = "Producto " + j + " Seccion " + i;
-					db.execSQL("insert into productos values (" + codigoprod
+					db.execSQL("insert into productos (codigo,nombre,seccion,precio) values (" + codigoprod
 							+ ",'" + nombreProd + "'," + i + ",0.5);");
 				}
 				ultCodigo = codigoprod;
@@ -83,12 +83,12 @@ public class BaseDatos {
 			int ultCodigo = 1000;
 			int codigo = 1000;
 			String nombre = "Seccion " + 1000;
-			db.execSQL("insert into seccion values (" + codigo + ",'" + nombre
+			db.execSQL("insert into seccion (codigo,nombre) values (" + codigo + ",'" + nombre
 					+ "');");
 			for (int j = 1; j <= 35; j++) {
 				int codigoprod = ultCodigo+j;
 				String nombreProd = "Producto " + j + " Seccion 1000";
-				db.execSQL("insert into productos values (" + codigoprod + ",'"
+				db.execSQL("insert into productos (codigo,nombre,seccion) values (" + codigoprod + ",'"
 						+ nombreProd + "',1000);");
 			}
 		}
