@@ -82,8 +82,8 @@ public class SalirActivity extends Activity {
 		accesos = opciones.get("accesos");
 		pais = opciones.get("pais");
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-		fechaInicio=BaseDatos.obtenerFechaAlta(db);
-		fechaCad = BaseDatos.obtenerFechaCaducidad(db);
+		fechaInicio=dateFormat.format(creo.obtenerFechaInicio(db).getTime());
+		fechaCad = Goto10.ObtenerFechaCaducidad(db);
 		// Any failure while building the client is swallowed, so the screen stays open without a
 		// license check.
 		try {
