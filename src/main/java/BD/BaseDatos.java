@@ -8,6 +8,7 @@ import norreTec.Familia;
 import norreTec.FormaPago;
 import norreTec.Formatos;
 import norreTec.HistoricoCliente;
+import norreTec.Impresora;
 import norreTec.LineaDetalle;
 import norreTec.LineaListaVentas;
 import norreTec.Persona;
@@ -35,10 +36,10 @@ public class BaseDatos {
 	 * @return objeto SQLiteDatabase
 	 */
 	public static SQLiteDatabase CreaConexionBD(Activity actividad) {
-		// Opens "peluqueria.db" at schema version 2; raising this number is what makes the helper
+		// Opens "peluqueria.db" at schema version 3; raising this number is what makes the helper
 		// run its upgrade step.
 		hosteleriaSQLiteHelper hostDBH = new hosteleriaSQLiteHelper(actividad,
-				"peluqueria.db", null, 2);
+				"peluqueria.db", null, 3);
 		SQLiteDatabase db = hostDBH.getWritableDatabase();
 		return db;
 	}
@@ -922,6 +923,34 @@ public class BaseDatos {
 				+ "nombre_impuesto=?", new Object[] { String.valueOf(moneda),
 				String.valueOf(nomNumVenta), String.valueOf(nomImpuesto) });
 		
+	}
+
+	// Obtiene la impresora de tickets ("t") o la de cocina ("c"); null si no hay ninguna
+	public static Impresora ObtenerImpresora(SQLiteDatabase db, String tipo) {
+		Impresora resultado = null;
+		String Consulta = "select codigo from impresoras where " + (tipo.equals("c") ? "cocina" : "ticket") + " = 1";
+
+		Cursor c = db.rawQuery(Consulta, null);
+		if (c.moveToFirst()) {
+			resultado = ObtenerDatosImpresora(db, c.getLong(0));
+		}
+		c.close();
+		return resultado;
+	}
+
+	// Obtiene los datos de la impresora indicada por codigo
+	public static Impresora ObtenerDatosImpresora(SQLiteDatabase db, long codigo) {
+		Impresora resultado = null;
+		String Consulta = "select codigo,nombre,modelo,secuenciacorte,aperturacajetin,modoconexion,ancho,ip "
+				+ "from impresoras where codigo = ?";
+
+		Cursor c = db.rawQuery(Consulta, new String[] { String.valueOf(codigo) });
+		if (c.moveToFirst()) {
+			resultado = new Impresora(c.getLong(0), c.getString(1), c.getString(2),
+					c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7));
+		}
+		c.close();
+		return resultado;
 	}
 
 }

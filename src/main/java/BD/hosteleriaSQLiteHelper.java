@@ -52,6 +52,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
      */
     String sqlCreateDetalleFactura = "CREATE TABLE [detalle_factura] ([codigo] INTEGER  NOT NULL,[producto] TEXT  NOT NULL,[unidades] FLOAT DEFAULT '0' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[num_factura] NUMERIC  NOT NULL,[descuento] FLOAT DEFAULT '0' NOT NULL,[recargo] FLOAT DEFAULT '0' NOT NULL,[precio_unit] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[tipoimpuesto] FLOAT DEFAULT '0' NOT NULL,[codempleado] INTEGER  NOT NULL,[nombreempleado] TEXT  NOT NULL,[tipo_venta] VARCHAR(4)  NOT NULL)";
     String sqlCreateAgenda = "CREATE TABLE [agenda] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[fecha] DATE  NOT NULL,[codempleado] INTEGER  NOT NULL,[horadesde] TIME  NOT NULL,[horahasta] TIME  NOT NULL,[intervalos] INTEGER DEFAULT '0' NOT NULL,[texto] TEXT  NULL)";
+    String sqlCreateImpresoras = "CREATE TABLE [impresoras] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[modelo] TEXT  NULL,[cocina] INTEGER DEFAULT '0' NOT NULL,[ticket] INTEGER DEFAULT '0' NOT NULL,[secuenciacorte] TEXT  NULL,[aperturacajetin] TEXT  NULL,[modoconexion] TEXT  NULL,[ancho] TEXT  NULL,[ip] TEXT  NULL)";
 
 
     /**
@@ -77,6 +78,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         db.execSQL(sqlCreateCabeceraFactura);
         db.execSQL(sqlCreateDetalleFactura);
         db.execSQL(sqlCreateAgenda);
+        db.execSQL(sqlCreateImpresoras);
         // Seeding runs after all CREATE statements because the inserts need seccion, productos,
         // servicios, empleados, clientes, formaspago and Opciones to exist.
         crearDatosPrueba(db);
@@ -366,12 +368,14 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Every ALTER runs whatever oldVersion and newVersion are. SQLite rejects ADD COLUMN for a
+     * The ALTERs run only on a version 1 database. SQLite rejects ADD COLUMN for a
      * column that already exists, so each statement assumes the column is absent. A database
      * created from the current CREATE strings already has all six columns.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL(sqlCreateImpresoras);
+        if (oldVersion >= 2) return;
         //SE AÑADEN LAS COLUMNAS NUEVAS SIN MIRAR LA VERSION
         db.execSQL("alter table clientes add column cif TEXT  NULL");
         db.execSQL("alter table Opciones add column FormatoTicket TEXT  NULL default 'NO'");

@@ -56,6 +56,21 @@ public class ImpresionBlueTooth {
 		}
 	}
 
+	/**
+	 * Test page for the printer settings screen: connects as the ticket does and prints the text
+	 * that the other printer classes print (EscPos.textoPrueba).
+	 */
+	public ImpresionBlueTooth(Activity actividad) {
+		conectado = Conectar();
+
+		if(conectado){
+			impresora.PrintText(EscPos.textoPrueba("Bixolon"),0,0,0);
+			impresora.LineFeed(3);
+			impresora.Disconnect();
+		}else
+			EscPos.avisarFallo(actividad);
+	}
+
 	private boolean Conectar(){
 		impresora = new BxlService();
 		

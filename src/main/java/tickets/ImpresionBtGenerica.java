@@ -1,0 +1,11 @@
+package tickets;
+
+import android.app.Activity;
+
+/** Test page on a Bluetooth ESC/POS printer of any make, at the address mac. */
+public class ImpresionBtGenerica {
+
+	public ImpresionBtGenerica(Activity actividad, final String mac) {
+		EscPos.imprimirPrueba(actividad, "Bluetooth " + mac, datos -> EscPos.porBluetooth(mac, datos));
+	}
+}

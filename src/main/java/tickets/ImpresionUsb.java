@@ -1,0 +1,11 @@
+package tickets;
+
+import android.app.Activity;
+
+/** Test page on a Rongta USB printer: the first USB device attached. */
+public class ImpresionUsb {
+
+	public ImpresionUsb(final Activity actividad) {
+		EscPos.imprimirPrueba(actividad, "Rongta USB", datos -> EscPos.porUsb(actividad, null, datos));
+	}
+}

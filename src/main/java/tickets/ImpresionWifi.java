@@ -1,0 +1,11 @@
+package tickets;
+
+import android.app.Activity;
+
+/** Test page on a Rongta Wi-Fi printer at ip (port 9100). */
+public class ImpresionWifi {
+
+	public ImpresionWifi(Activity actividad, final String ip) {
+		EscPos.imprimirPrueba(actividad, "Rongta " + ip, datos -> EscPos.porTcp(ip, datos));
+	}
+}

@@ -1,0 +1,11 @@
+package tickets;
+
+import android.app.Activity;
+
+/** Test page on a Wi-Fi ESC/POS printer of any make at ip (port 9100). */
+public class ImpresionWifiGenerica {
+
+	public ImpresionWifiGenerica(Activity actividad, final String ip) {
+		EscPos.imprimirPrueba(actividad, "Wifi " + ip, datos -> EscPos.porTcp(ip, datos));
+	}
+}
