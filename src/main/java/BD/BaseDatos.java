@@ -913,6 +913,10 @@ public class BaseDatos {
 		return resultado;
 	}
 
+	public static void grabarPais(SQLiteDatabase db, String pais) {
+		db.execSQL("update opciones set Pais=?", new Object[] { String.valueOf(pais) });
+	}
+
 	public static void grabarConfRegional(SQLiteDatabase db,String moneda, int numDecimales, String nomNumVenta, String nomImpuesto) {
 		// Text values are bound as parameters; the number of decimals is written directly into the
 		// SQL.

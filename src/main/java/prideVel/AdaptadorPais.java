@@ -27,7 +27,7 @@ public class AdaptadorPais extends ArrayAdapter<Object> {
      * Order here is the order shown on screen, and the position passed to getView indexes straight
      * into this array.
      */
-    static Pais[] paises = {new Pais("Espa\u00c3\u00b1a",R.drawable.spain),new Pais("Andorra",R.drawable.andorra)
+    static Pais[] paises = {new Pais("España",R.drawable.spain),new Pais("Andorra",R.drawable.andorra)
     		        ,new Pais("Argentina",R.drawable.argentina), new Pais("Brasil",R.drawable.brasil)
 			        ,new Pais("Francia",R.drawable.francia),new Pais("Italia",R.drawable.italia) 
 			        ,new Pais("Portugal",R.drawable.portugal),new Pais("Usa",R.drawable.usa)			        
