@@ -213,8 +213,8 @@ public class Alta_Cliente extends Activity {
 	 * With CodCliente at -1 the delete matches no row and the form still closes.
 	 */
 	public void Borrar(View button){
-		String sql="Delete from clientes where codigo = "+ CodCliente;
-		db.execSQL(sql);
+		String sql="Delete from clientes where codigo = ?";
+		db.execSQL(sql, new Object[]{CodCliente});
 		actividad.finish();
 	}
 

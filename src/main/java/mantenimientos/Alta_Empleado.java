@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import norreTec.Persona;
@@ -99,8 +100,10 @@ public class Alta_Empleado extends Activity {
 		else
 		{
 			sql="update empleados set nombre = ?, apellidos = ?, direccion = ?, cp = ?, poblacion= ?, email = ?, telefono = ?, movil = ?, observaciones = ?, foto= ?" +
-					" where codigo = "+ CodEmpleado;
-			db.execSQL(sql, valores);
+					" where codigo = ?";
+			Object[] conCodigo=Arrays.copyOf(valores, valores.length+1);
+			conCodigo[valores.length]=CodEmpleado;
+			db.execSQL(sql, conCodigo);
 		}
 		actividad.finish();
 	}
@@ -187,8 +190,8 @@ public class Alta_Empleado extends Activity {
 	 * With CodEmpleado at -1 the delete matches no row and the form still closes.
 	 */
 	public void Borrar(View button){
-		String sql="Delete from empleados where codigo = "+ CodEmpleado;
-		db.execSQL(sql);
+		String sql="Delete from empleados where codigo = ?";
+		db.execSQL(sql, new Object[]{CodEmpleado});
 		actividad.finish();
 	}
 
