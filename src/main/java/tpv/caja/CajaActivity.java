@@ -340,7 +340,7 @@ public class CajaActivity extends Activity {
     		// recuperar la nueva lista de fotos de la BD
      		 this.ListaFotos = BaseDatos.ObtenerListaFotosCliente(this.db, Long.parseLong(fotoCliente.getTag().toString())); 
     		 // si hay lista de fotos entonces tiene mas fotos
-    		 if (this.ListaFotos.length != 0)  this.tieneMasFotos = true;  
+    		 this.tieneMasFotos = this.ListaFotos.length != 0;  
     	}
 
   		break;
