@@ -34,8 +34,13 @@ class EnCaja {
 	final SQLiteDatabase db;
 	private final Map<Activity, Intent> pedidos = new HashMap<Activity, Intent>();
 
-	/** Describes the host's networks (Wi-Fi connected, for Internet.isOnline) and opens the till as the main menu does. */
-	EnCaja() {
+	/**
+	 * Describes the host's networks (Wi-Fi connected, for Internet.isOnline), runs antes on the database
+	 * (e.g. the company's data) and opens the till as the main menu does.
+	 */
+	EnCaja(String... antes) {
+		for (String sql : antes)
+			BaseDatos.CreaConexionBD(Robolectric.buildActivity(Activity.class).get()).execSQL(sql);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		red(cm, ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
