@@ -38,7 +38,7 @@ public class ConsultasListados {
 					"left join clientes on cabecera_factura.cliente = clientes.codigo "+
 					"where detalle_factura.num_factura=cabecera_factura.numero "+
 					"  and cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"' "+
-					"order by fecha desc, cabecera_factura.numero desc";
+					"order by cabecera_factura.fecha desc, cabecera_factura.numero desc";
 		
 		// Dates are concatenated into the SQL rather than bound; their format comes only from
 		// java.sql.Date, not from user text.
@@ -101,7 +101,7 @@ public class ConsultasListados {
 					"left join clientes on cabecera_factura.cliente = clientes.codigo"+ 
 					" where detalle_factura_aux.num_factura=cabecera_factura.numero"+
 					"       and cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"'"+
-					" order by seccion desc, fecha desc, cabecera_factura.numero desc";					
+					" order by seccion desc, cabecera_factura.fecha desc, cabecera_factura.numero desc";					
 		}
 		else {
 			// Servicio
@@ -112,7 +112,7 @@ public class ConsultasListados {
 					"left join clientes on cabecera_factura.cliente = clientes.codigo"+ 
 					" where detalle_factura_aux.num_factura=cabecera_factura.numero"+
 					"       and cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"'"+
-					" order by seccion desc, fecha desc, cabecera_factura.numero desc";
+					" order by seccion desc, cabecera_factura.fecha desc, cabecera_factura.numero desc";
 		}
 		c = db.rawQuery(Consulta, null);
 		
@@ -147,7 +147,7 @@ public class ConsultasListados {
 					"where detalle_factura.num_factura=cabecera_factura.numero "+
 					"  and detalle_factura.tipo_venta like ? "+
 					"   and cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"' "+
-					"order by fecha desc, cabecera_factura.numero desc";
+					"order by cabecera_factura.fecha desc, cabecera_factura.numero desc";
 		
 		// El tipo de venta se pasa como parámetro para no insertarlo en el SQL
 		c = db.rawQuery(Consulta, new String[] { String.valueOf(tipo_venta) });
@@ -187,7 +187,7 @@ public class ConsultasListados {
 						"sum(detalle_factura.impuesto) as impuesto,sum(detalle_factura.precio)as total "+
 						"from detalle_factura inner join cabecera_factura on detalle_factura.num_factura=cabecera_factura.numero "+
 						"where cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"' "+
-						"group by cabecera_factura.fecha,detalle_factura.tipoimpuesto";
+						"group by cabecera_factura.fecha,detalle_factura.tipoimpuesto order by detalle_factura.tipoimpuesto, cabecera_factura.fecha";
 		
 		c = db.rawQuery(Consulta, null);
 		
