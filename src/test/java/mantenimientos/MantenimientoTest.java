@@ -75,6 +75,18 @@ public class MantenimientoTest {
 		throw new AssertionError("no row " + nombre);
 	}
 
+	/** Presses the photo button; the camera app writes the file it was given, then comes back. */
+	private static File hacerFoto(Activity form) throws Exception {
+		form.findViewById(R.id.btnFoto).performClick();
+		ShadowActivity.IntentForResult camara = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
+		File foto = new File(((Uri) camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		foto.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", foto);
+		shadowOf(form).receiveResult(camara.intent, Activity.RESULT_OK, null);
+		return foto;
+	}
+
 	private static void escribir(Activity a, int id, String texto) {
 		((EditText) a.findViewById(id)).setText(texto);
 	}
@@ -92,16 +104,21 @@ public class MantenimientoTest {
 	}
 
 	@Test
-	public void unClienteSeCreaSeEncuentraEnSuListaSeModificaYSeBorra() {
+	public void unClienteSeCreaConFotoSeEncuentraEnSuListaSeModificaYSeBorra() throws Exception {
 		Alta_Cliente alta = abrirDesdeMenu(R.id.btnMtoCliente, Alta_Cliente.class);
 		escribir(alta, R.id.txtNombre, "Zoe");
 		escribir(alta, R.id.txtApellidos, "Prieto Gil");
 		escribir(alta, R.id.txtCIF, "12345678Z");
 		escribir(alta, R.id.txtMovil, "600111222");
+		File foto = hacerFoto(alta);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "solver/imagenes/clientes"), foto.getParentFile());
 		alta.findViewById(R.id.btnGrabar).performClick();
 		assertTrue(alta.isFinishing());
 		assertNull("opened from the menu it hands nothing back", shadowOf(alta).getResultIntent());
 		String cod = leer(alta, "select codigo from clientes where nombre='Zoe' and apellidos='Prieto Gil' and cif='12345678Z'");
+		// The photo taken before the first save is the client's main one and in its gallery.
+		assertEquals(foto.getName(), leer(alta, "select foto from clientes where codigo=" + cod));
+		assertEquals(foto.getName(), leer(alta, "select imagen from imagenes_cliente where codigo_cliente=" + cod));
 
 		Alta_Cliente edita = abrirDesdeMenu(R.id.btnMtoCliente, Alta_Cliente.class);
 		elegirDeLista(edita, R.id.cmdVerLista, ListaPersonas.class, "Zoe");
@@ -111,6 +128,7 @@ public class MantenimientoTest {
 		edita.findViewById(R.id.btnGrabar).performClick();
 		assertEquals("912345678", leer(edita, "select telefono from clientes where codigo=" + cod));
 		assertEquals("12345678Z", leer(edita, "select cif from clientes where codigo=" + cod));
+		assertEquals(foto.getName(), leer(edita, "select foto from clientes where codigo=" + cod));
 		assertEquals("1", leer(edita, "select count(*) from clientes where nombre='Zoe'"));
 
 		Alta_Cliente borra = abrirDesdeMenu(R.id.btnMtoCliente, Alta_Cliente.class);
@@ -139,15 +157,8 @@ public class MantenimientoTest {
 		Alta_Empleado alta = abrirDesdeMenu(R.id.btnMtoEmpleado, Alta_Empleado.class);
 		escribir(alta, R.id.txtNombre, "Ines");
 		escribir(alta, R.id.txtApellidos, "Vega");
-		alta.findViewById(R.id.btnFoto).performClick();
-		ShadowActivity.IntentForResult camara = shadowOf(alta).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
-		// The camera app writes the file it was given, then comes back.
-		File foto = new File(((Uri) camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File foto = hacerFoto(alta);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "solver/imagenes/empleados"), foto.getParentFile());
-		foto.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", foto);
-		shadowOf(alta).receiveResult(camara.intent, Activity.RESULT_OK, null);
 		assertEquals(foto.getName(), texto(alta, R.id.txtNotaImagen));
 		alta.findViewById(R.id.btnGrabar).performClick();
 		assertEquals(foto.getName(), leer(alta, "select foto from empleados where nombre='Ines' and apellidos='Vega'"));
