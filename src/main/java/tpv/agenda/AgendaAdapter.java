@@ -181,9 +181,10 @@ public class AgendaAdapter extends BaseAdapter {
 	 * Redimensionar grid segun el zoom
 	 */
 	public void Redimensionar(double zoom){
-		// The base here is 30, the header height, not 45. Only the stored height changes, and
+		// Only the stored height (and the zoom that CrearListaAgenda reapplies) changes, and
 		// views pick it up the next time getView runs.
-		mCeldaHeight = 30;
+		this.zoom = zoom;
+		mCeldaHeight = 45;
 		
 		if(zoom!=0){
 			double alto = mCeldaHeight;
