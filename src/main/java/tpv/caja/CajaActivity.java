@@ -502,8 +502,9 @@ public class CajaActivity extends Activity {
 		if (detalles.size() > 0) {
 			
 			// Reopening a closed sale rewrites that sale's header and lines under NumVentaCerrada.
-			// It does not create a new number, and UltNumFactura keeps its earlier value.
+			// It does not create a new number; the ticket then bears NumVentaCerrada.
 			if (ModificandoVentaCerrada == true) {
+				UltNumFactura = NumVentaCerrada;
 				BaseDatos.modificarCabeceraFactura(db, NumVentaCerrada, detalles, ClienteActual, EmpleadoActual, codFPago);
 				BaseDatos.modificarDetallesFactura(db, NumVentaCerrada, detalles);
 			} else {			
