@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import BD.BaseDatos;
@@ -199,33 +200,40 @@ public class CajaActivityTest {
 		assertEquals("Laura", ((TextView) fila(caja, R.id.listaDetalles, R.id.nombre, "Tinte").findViewById(R.id.empleado)).getText().toString());
 		assertEquals("27", texto(caja, R.id.txtTotal));
 
-		// line edited: a tap offers delete or discount; 10% off the dye
+		// line edited: a tap offers delete or discount; 10% off the dye, two of them, done by Juan
 		pulsarLinea("Tinte");
 		responder(DialogInterface.BUTTON_NEGATIVE);
 		ModificarLineaVenta mod = abrir(caja, ModificarLineaVenta.class);
 		assertEquals("Tinte", texto(mod, R.id.lblNomProducto));
 		escribir(mod, R.id.txtDescuento, "10");
 		assertEquals("6.3", texto(mod, R.id.txtTotal));
+		escribir(mod, R.id.txtCantidad, "2");
+		assertEquals("12.6", texto(mod, R.id.txtTotal));
+		fila(mod, R.id.lista, R.id.nombre, "Juan").performClick();
+		assertEquals("Juan Rodriguez Garcia", texto(mod, R.id.txtEmpleado));
 		pulsar(mod, R.id.cmdAceptar);
 		devolver(caja, mod);
-		assertEquals("6.3", ((TextView) fila(caja, R.id.listaDetalles, R.id.nombre, "Tinte").findViewById(R.id.precio)).getText().toString());
-		assertEquals("26.3", texto(caja, R.id.txtTotal));
+		View tinte = fila(caja, R.id.listaDetalles, R.id.nombre, "Tinte");
+		assertEquals("12.6", ((TextView) tinte.findViewById(R.id.precio)).getText().toString());
+		assertEquals("2", ((TextView) tinte.findViewById(R.id.cantidad)).getText().toString());
+		assertEquals("Juan", ((TextView) tinte.findViewById(R.id.empleado)).getText().toString());
+		assertEquals("32.6", texto(caja, R.id.txtTotal));
 
 		// 10% off the whole sale
 		pulsar(caja, R.id.btnDescuento);
 		assertEquals(View.INVISIBLE, caja.findViewById(R.id.btnDescuento).getVisibility());
 		DescuentoTotal dto = abrir(caja, DescuentoTotal.class);
-		assertEquals("26.3", texto(dto, R.id.txtImporte));
+		assertEquals("32.6", texto(dto, R.id.txtImporte));
 		escribir(dto, R.id.txtDescuento, "10");
 		pulsar(dto, R.id.cmdAceptar);
 		devolver(caja, dto);
-		assertEquals("23.67", texto(caja, R.id.txtTotal));
+		assertEquals("29.34", texto(caja, R.id.txtTotal));
 
 		// a line deleted, then the list cleared
 		pulsarLinea("Peinado Señora");
 		responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, lineas());
-		assertEquals("14.67", texto(caja, R.id.txtTotal));
+		assertEquals("20.34", texto(caja, R.id.txtTotal));
 		pulsar(caja, R.id.LimpiaLista);
 		assertEquals(0, lineas());
 		assertEquals("0", texto(caja, R.id.txtTotal));
@@ -242,8 +250,8 @@ public class CajaActivityTest {
 		assertEquals("17", texto(cobrar, R.id.txtTotal));
 		fila(cobrar, R.id.listaFPago, R.id.nombre, "Contado").findViewById(R.id.nombre).performClick();
 		assertEquals("Contado", texto(cobrar, R.id.lblFPago));
-		escribir(cobrar, R.id.txtEntrega, "20");
-		assertEquals("3", texto(cobrar, R.id.txtDevolucion));
+		escribir(cobrar, R.id.txtEntrega, "20,5"); // a comma is taken as the decimal point
+		assertEquals("3.5", texto(cobrar, R.id.txtDevolucion));
 		pulsar(cobrar, R.id.cmdCobrar);
 		devolver(caja, cobrar);
 
@@ -263,6 +271,13 @@ public class CajaActivityTest {
 	@Test
 	public void tarjetaTomaElTotalYSinFormaDePagoOConPocaEntregaNoSeCobra() {
 		vender("Tinte + Peinar", "AliciaL", false);
+		// leaving the charge screen stores nothing and keeps the sale in the till
+		Cobrar salir = abrirCobrar();
+		pulsar(salir, R.id.cmdSalir);
+		devolver(caja, salir);
+		assertEquals(0, dato("select count(*) from cabecera_factura"), 0);
+		assertEquals(1, lineas());
+
 		Cobrar cobrar = abrirCobrar();
 		pulsar(cobrar, R.id.cmdCobrar);
 		assertFalse(cobrar.isFinishing());
@@ -308,6 +323,8 @@ public class CajaActivityTest {
 		Intent factura = shadowOf(caja).getNextStartedActivity();
 		assertEquals(VisorListados.class.getName(), factura.getComponent().getClassName());
 		assertTrue(factura.getStringExtra("html").contains("<td align=center>" + primera + "</td>"));
+		// the print choice is remembered for the next charge
+		assertTrue(((RadioButton) abrirCobrar().findViewById(R.id.opFactura)).isChecked());
 		assertEquals(2, dato("select count(*) from cabecera_factura"), 0);
 		assertEquals(10, dato("select total from cabecera_factura where numero = " + primera), 0.001);
 		assertEquals(2, dato("select pago from cabecera_factura where numero = " + primera), 0);
@@ -321,7 +338,17 @@ public class CajaActivityTest {
 		cobrar("Contado", "10");
 		long numero = (long) dato("select numero from cabecera_factura");
 
-		OpcionesCaja opciones = elegirVenta(R.id.cmdBorrarVenta, numero);
+		pulsar(caja, R.id.cmdOpciones);
+		OpcionesCaja opciones = abrir(caja, OpcionesCaja.class);
+		pulsar(opciones, R.id.cmdBorrarVenta);
+		SeleccionVenta sel = abrir(opciones, SeleccionVenta.class);
+		assertEquals("Borrar venta cobrada", texto(sel, R.id.lblTituloSelecionVenta));
+		pulsar(sel, R.id.cmdAceptar);
+		assertFalse(sel.isFinishing());
+		assertEquals("Tiene que ingresar un numero de venta.", ShadowToast.getTextOfLatestToast());
+		escribir(sel, R.id.txtNumVenta, String.valueOf(numero));
+		pulsar(sel, R.id.cmdAceptar);
+		devolver(opciones, sel);
 		AlertDialog confirma = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirma.isShowing());
 		assertEquals(1, dato("select count(*) from cabecera_factura"), 0);
