@@ -55,10 +55,6 @@ public class OpcionesTest {
 		return Robolectric.buildActivity(clase, i).setup().get();
 	}
 
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void escribir(Activity a, int id, String texto) {
 		((EditText) a.findViewById(id)).setText(texto);
 	}
@@ -100,7 +96,7 @@ public class OpcionesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Gallery banderas = r.findViewById(R.id.GaleriaBanderas);
 		View espana = banderas.getChildAt(0 - banderas.getFirstVisiblePosition());
-		assertEquals("España", texto(espana, R.id.label));
+		assertEquals("España", ((TextView) espana.findViewById(R.id.label)).getText().toString());
 		espana.findViewById(R.id.boton).performClick();
 		((Spinner) r.findViewById(R.id.spinner1)).setSelection(0);
 		r.findViewById(R.id.op2Decimales).performClick();
