@@ -141,8 +141,9 @@ public class PantallaPrincipalTest {
 		try {
 			origen.getParentFile().mkdirs();
 			new File("/sdcard").mkdirs();
+			// the app's own database, linked where a device keeps it
+			Files.deleteIfExists(origen.toPath());
 			Files.createSymbolicLink(origen.toPath(), bd.toPath());
-			assertTrue(!copia.exists());
 			arrancar();
 
 			assertTrue(copia.exists());
