@@ -278,6 +278,6 @@ public class ImpresorasActivityTest {
 			assertEquals("Caja " + version + "|Rongta|Wifi|80 mm|127.0.0.1|1;", filas());
 		}
 		SQLiteDatabase db = BaseDatos.CreaConexionBD(Robolectric.buildActivity(Activity.class).get());
-		assertEquals(2, db.rawQuery("select cif, num_decimales from clientes, Opciones", null).getColumnCount());
+		assertEquals(2, db.rawQuery("select clientes.cif, num_decimales from clientes, Opciones", null).getColumnCount());
 	}
 }
