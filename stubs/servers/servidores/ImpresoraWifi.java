@@ -1,3 +1,11 @@
+/*
+ * STAND-IN (not part of the app): a Wi-Fi (network) ESC/POS printer, for tests and local runs. A TCP listener on
+ * 127.0.0.1 that records every byte it is sent, which a printer would print. Port given, 9100 (the printers' port)
+ * by default; the user types its address (127.0.0.1) in the printer settings.
+ *
+ * In tests:   try (ImpresoraWifi impresora = new ImpresoraWifi()) { ... impresora.recibido(5000) ... }
+ * Alone:      java stubs/servers/servidores/ImpresoraWifi.java [port]     (writes what it receives to stdout)
+ */
 package servidores;
 
 import java.io.ByteArrayOutputStream;
@@ -9,11 +17,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/**
- * Stand-in for a Wi-Fi (network) ESC/POS printer: a TCP listener on 127.0.0.1 that records every
- * byte it is sent, which a printer would print. Port given, 9100 (the printers' port) by default.
- * Alone: java stubs/servers/servidores/ImpresoraWifi.java [port] writes what it receives to stdout.
- */
 public class ImpresoraWifi implements Closeable {
 
 	private final ServerSocket servidor;
