@@ -7,6 +7,7 @@ import android.view.View;
 
 import registro.Registrar;
 
+import tpv.caja.ImpresorasActivity;
 import tpv.caja.R;
 
 /**
@@ -32,6 +33,10 @@ public class Opciones extends Activity {
 	public void AbreRegistro(View button){
 		Intent intent=new Intent(this,Registrar.class);
 		startActivity(intent);
+	}
+
+	public void AbreImpresoras(View button){
+		startActivity(new Intent(this,ImpresorasActivity.class));
 	}
 
 	public void AbreConfRegional(View button){
