@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tpv.caja.EnCaja.escribir;
-import static tpv.caja.EnCaja.fila;
 import static tpv.caja.EnCaja.filas;
 import static tpv.caja.EnCaja.pulsar;
 import static tpv.caja.EnCaja.texto;
@@ -18,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +52,7 @@ public class CajaClienteTest {
 
 	private String historial(int fila, int campo) {
 		EnCaja.idle();
-		return ((TextView) ((android.view.ViewGroup) t.caja.findViewById(R.id.lstHistorial)).getChildAt(fila)
+		return ((TextView) ((ViewGroup) t.caja.findViewById(R.id.lstHistorial)).getChildAt(fila)
 				.findViewById(campo)).getText().toString();
 	}
 
@@ -76,7 +76,7 @@ public class CajaClienteTest {
 		t.cobrar(t.abrirCobrar(), "Contado", "10");
 		String numero = t.dato("select max(numero) from cabecera_factura");
 		assertEquals(t.dato("select codigo from clientes where nombre = 'Ana'"), t.dato("select cliente from cabecera_factura"));
-		assertEquals(getString(R.string.ClienteGenerico), texto(t.caja, R.id.lblNomCliente));
+		assertEquals(t.caja.getString(R.string.ClienteGenerico), texto(t.caja, R.id.lblNomCliente));
 		t.db.execSQL("insert into cabecera_factura (fecha, cliente, total) select date('now', '-2 years'), cliente, 5 from cabecera_factura");
 		t.db.execSQL("insert into detalle_factura (codigo, producto, precio, num_factura, codempleado, nombreempleado, tipo_venta) values (2, 'Corte Niño', 5, "
 				+ t.dato("select max(numero) from cabecera_factura") + ", 2, 'Laura M', 'S')");
@@ -93,10 +93,6 @@ public class CajaClienteTest {
 		assertEquals("Isabel", texto(t.caja, R.id.lblNomCliente));
 		assertEquals("", texto(t.caja, R.id.txtObservaciones));
 		assertEquals(0, filas(t.caja, R.id.lstHistorial));
-	}
-
-	private static String getString(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	@Test
@@ -128,7 +124,7 @@ public class CajaClienteTest {
 		assertEquals(View.VISIBLE, obs.getVisibility());
 		obs.requestFocus();
 		Entradatexto entrada = t.abrir(t.caja, Entradatexto.class);
-		assertEquals(getString(R.string.Observaciones), texto(entrada, R.id.label));
+		assertEquals(t.caja.getString(R.string.Observaciones), texto(entrada, R.id.label));
 		assertEquals("", texto(entrada, R.id.txtEntradaTexto));
 		escribir(entrada, R.id.txtEntradaTexto, "Tinte 6.1 con 20 vol.");
 		pulsar(entrada, R.id.cmdAceptar);
