@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -20,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import tpv.caja.EnCaja;
+
 @RunWith(RobolectricTestRunner.class)
 public class BaseDatosTest {
 
@@ -31,11 +32,7 @@ public class BaseDatosTest {
 	}
 
 	private long contar(String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		long n = c.getLong(0);
-		c.close();
-		return n;
+		return Long.parseLong(EnCaja.dato(db, sql));
 	}
 
 	@Test

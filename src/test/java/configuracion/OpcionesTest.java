@@ -3,10 +3,11 @@ package configuracion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tpv.caja.EnCaja.escribir;
+import static tpv.caja.EnCaja.redes;
+import static tpv.caja.EnCaja.texto;
 import static tpv.caja.PantallaPrincipalTest.arrancar;
 import static tpv.caja.PantallaPrincipalTest.pulsar;
-import static tpv.caja.PantallaPrincipalTest.redes;
-import static tpv.caja.PantallaPrincipalTest.texto;
 
 import BD.BaseDatos;
 
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -53,10 +53,6 @@ public class OpcionesTest {
 		Intent i = pulsar(opciones, boton);
 		assertEquals(clase.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(clase, i).setup().get();
-	}
-
-	private static void escribir(Activity a, int id, String texto) {
-		((EditText) a.findViewById(id)).setText(texto);
 	}
 
 	@Test

@@ -5,19 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tpv.caja.EnCaja.dato;
+import static tpv.caja.EnCaja.escribir;
+import static tpv.caja.EnCaja.texto;
 
 import BD.BaseDatos;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,20 +87,8 @@ public class MantenimientoTest {
 		return foto;
 	}
 
-	private static void escribir(Activity a, int id, String texto) {
-		((EditText) a.findViewById(id)).setText(texto);
-	}
-
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String leer(Activity a, String sql) {
-		SQLiteDatabase db = BaseDatos.CreaConexionBD(a);
-		Cursor c = db.rawQuery(sql, null);
-		String r = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return r;
+		return dato(BaseDatos.CreaConexionBD(a), sql);
 	}
 
 	@Test

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tpv.caja.EnCaja.escribir;
+import static tpv.caja.EnCaja.redes;
+import static tpv.caja.EnCaja.texto;
 import static tpv.caja.PantallaPrincipalTest.arrancar;
 import static tpv.caja.PantallaPrincipalTest.pulsar;
-import static tpv.caja.PantallaPrincipalTest.redes;
-import static tpv.caja.PantallaPrincipalTest.texto;
 
 import BD.BaseDatos;
 
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -56,10 +56,6 @@ public class RegistrarTest {
 		return s;
 	}
 
-	private void escribir(int id, String texto) {
-		((EditText) r.findViewById(id)).setText(texto);
-	}
-
 	@Test
 	public void muestraElIdDeVeinteCifrasYAbreLasCondicionesYLaAyuda() {
 		Calendar hoy = Calendar.getInstance();
@@ -77,12 +73,12 @@ public class RegistrarTest {
 	@Test
 	public void laSolicitudPideUnCorreoValidoYElServidorDeLicenciasNoSeAlcanza() {
 		String antes = registro();
-		escribir(R.id.txtEmail, "pepe@ejemplo");
+		escribir(r, R.id.txtEmail, "pepe@ejemplo");
 		r.findViewById(R.id.Button01).performClick();
 		assertEquals("Tiene que introducir una direccion de correo electronico valida.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, r.findViewById(R.id.lySolicitudEnviada).getVisibility());
 
-		escribir(R.id.txtEmail, "pepe@ejemplo.com");
+		escribir(r, R.id.txtEmail, "pepe@ejemplo.com");
 		PrintStream err = System.err;
 		ByteArrayOutputStream salida = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(salida, true));
@@ -100,12 +96,12 @@ public class RegistrarTest {
 	@Test
 	public void unCodigoErroneoNoRegistraNada() {
 		String antes = registro();
-		escribir(R.id.ct1, "1234");
-		escribir(R.id.ct2, "5678");
-		escribir(R.id.ct3, "9012");
-		escribir(R.id.ct4, "3456");
+		escribir(r, R.id.ct1, "1234");
+		escribir(r, R.id.ct2, "5678");
+		escribir(r, R.id.ct3, "9012");
+		escribir(r, R.id.ct4, "3456");
 		r.findViewById(R.id.btnConfirmarRegistro).performClick(); // a box left empty
-		escribir(R.id.ct5, "7890");
+		escribir(r, R.id.ct5, "7890");
 		r.findViewById(R.id.btnConfirmarRegistro).performClick();
 		assertEquals(antes, registro());
 		assertNull(shadowOf(r).getNextStartedActivity());

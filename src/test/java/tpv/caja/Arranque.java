@@ -31,7 +31,7 @@ public class Arranque {
 	public void arrancar() throws Exception {
 		ServiciosWeb web = ServiciosWeb.iniciar();
 		try {
-			PantallaPrincipalTest.redes(true);
+			EnCaja.redes(true);
 			Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity menu = Robolectric.buildActivity(Class.forName(lanzador.getComponent().getClassName())

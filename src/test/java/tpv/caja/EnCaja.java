@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The user's taps in the till and in the screens it opens (test helper, not a test). */
-class EnCaja {
+/** The user's taps in the till and in the screens it opens (test helper, not a test; its static taps serve every test). */
+public class EnCaja {
 
 	final CajaActivity caja;
 	final SQLiteDatabase db;
@@ -41,19 +41,28 @@ class EnCaja {
 	EnCaja(String... antes) {
 		for (String sql : antes)
 			BaseDatos.CreaConexionBD(Robolectric.buildActivity(Activity.class).get()).execSQL(sql);
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		red(cm, ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.CONNECTED);
-		red(cm, ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.DISCONNECTED);
+		redes(true);
 		caja = Robolectric.buildActivity(CajaActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CajaActivity.class)).setup().get();
 		db = BaseDatos.CreaConexionBD(caja);
 	}
 
-	private static void red(ConnectivityManager cm, int tipo, String nombre, NetworkInfo.State estado) {
-		NetworkInfo red = ShadowNetworkInfo.newInstance(null, tipo, 0, true, estado);
-		ReflectionHelpers.setField(red, "mTypeName", nombre);
-		shadowOf(cm).setNetworkInfo(tipo, red);
+	/**
+	 * Describes the Wi-Fi and mobile networks with their type names (Internet.isOnline reads them): Wi-Fi
+	 * connected or not, mobile data never.
+	 */
+	public static void redes(boolean conectada) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		String[] nombres = { "MOBILE", "WIFI" };
+		for (int tipo : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			boolean si = conectada && tipo == ConnectivityManager.TYPE_WIFI;
+			NetworkInfo red = ShadowNetworkInfo.newInstance(si ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, tipo, 0, true, si);
+			ReflectionHelpers.setField(red, "mTypeName", nombres[tipo]);
+			shadowOf(cm).setNetworkInfo(tipo, red);
+		}
 	}
 
 	static void idle() {
@@ -103,11 +112,11 @@ class EnCaja {
 		return ((ViewGroup) a.findViewById(lista)).getChildCount();
 	}
 
-	static void escribir(Activity a, int id, String texto) {
+	public static void escribir(Activity a, int id, String texto) {
 		((EditText) a.findViewById(id)).setText(texto);
 	}
 
-	static String texto(Activity a, int id) {
+	public static String texto(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -145,6 +154,11 @@ class EnCaja {
 	}
 
 	String dato(String sql) {
+		return dato(db, sql);
+	}
+
+	/** The first column of the query's first row (null: no row). */
+	public static String dato(SQLiteDatabase db, String sql) {
 		Cursor c = db.rawQuery(sql, null);
 		String d = c.moveToFirst() ? c.getString(0) : null;
 		c.close();

@@ -23,7 +23,6 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbManager;
 
@@ -52,29 +50,13 @@ import servidores.ImpresoraWifi;
 
 /** Job 16: printers, from Options' printer button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ImpresorasActivityTest.EsperaReal.class, ImpresorasActivityTest.UsbAbierto.class })
+@Config(shadows = { EsperaReal.class, ImpresorasActivityTest.UsbAbierto.class })
 public class ImpresorasActivityTest {
 
 	// Spinner positions, in ImpresorasActivity's lists
 	static final int EPSON = 0, BIXOLON = 1, RONGTA = 3, OTRO = 4;
 	static final int WIFI = 0, BLUETOOTH = 1, USB = 2;
 	static final int MM80 = 0, MM58 = 1;
-
-	/**
-	 * SystemClock.sleep as on a device: the fake clock moves on and the thread really waits a
-	 * moment, so BxlService's connect wait sees its connect thread finish (BUILD.md).
-	 */
-	@Implements(value = SystemClock.class, isInAndroidSdk = false)
-	public static class EsperaReal extends ShadowPausedSystemClock {
-		@Implementation
-		protected static void sleep(long ms) {
-			ShadowPausedSystemClock.sleep(ms);
-			try {
-				Thread.sleep(1);
-			} catch (InterruptedException e) {
-			}
-		}
-	}
 
 	/** Robolectric's USB manager, keeping the connection the app opens so its output can be read. */
 	@Implements(UsbManager.class)

@@ -3,19 +3,17 @@ package tpv.caja;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tpv.caja.EnCaja.redes;
+import static tpv.caja.EnCaja.texto;
 
 import BD.BaseDatos;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import registro.ModuloCaducado;
 import registro.Registrar;
@@ -43,27 +39,8 @@ import servidores.ServiciosWeb;
 @RunWith(RobolectricTestRunner.class)
 public class PantallaPrincipalTest {
 
-	/** Describes the Wi-Fi and mobile networks with their type names: Wi-Fi connected or not (offline sends no report). */
-	public static void redes(boolean conectada) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		String[] nombres = { "MOBILE", "WIFI" };
-		for (int tipo : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			boolean si = conectada && tipo == ConnectivityManager.TYPE_WIFI;
-			NetworkInfo red = ShadowNetworkInfo.newInstance(si ? NetworkInfo.DetailedState.CONNECTED
-					: NetworkInfo.DetailedState.DISCONNECTED, tipo, 0, true, si);
-			ReflectionHelpers.setField(red, "mTypeName", nombres[tipo]);
-			shadowOf(cm).setNetworkInfo(tipo, red);
-		}
-	}
-
 	public static PantallaPrincipal arrancar() {
 		return Robolectric.buildActivity(PantallaPrincipal.class).setup().get();
-	}
-
-	public static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a button and returns the screen it starts. */

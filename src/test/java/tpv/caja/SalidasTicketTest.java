@@ -106,7 +106,7 @@ public class SalidasTicketTest {
 	}
 
 	@Test
-	@Config(shadows = ImpresorasActivityTest.EsperaReal.class)
+	@Config(shadows = EsperaReal.class)
 	public void ticketImpresoPorBluetoothConSusLineasYTotal() throws Exception {
 		EnCaja t = new EnCaja(EMPRESA);
 		// Bluetooth off: nothing is printed, the sale is still stored
