@@ -67,6 +67,10 @@ public class RegistrarTest {
 		Intent condiciones = pulsar(r, R.id.btnCondiciones);
 		assertEquals(CondicionesUso.class.getName(), condiciones.getComponent().getClassName());
 		CondicionesUso c = Robolectric.buildActivity(CondicionesUso.class, condiciones).setup().get();
+		int[] vistas = { R.id.lblconduso1, R.id.lblconduso2, R.id.lblconduso3, R.id.lblconduso4 };
+		int[] textos = { R.string.condUso1, R.string.condUso2, R.string.condUso3, R.string.condUso4 };
+		for (int i = 0; i < vistas.length; i++)
+			assertEquals(c.getString(textos[i]), texto(c, vistas[i]));
 		assertEquals(VisorAyuda.class.getName(), pulsar(c, R.id.btnFormatosTicket).getComponent().getClassName());
 	}
 
