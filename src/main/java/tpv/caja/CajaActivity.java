@@ -1027,6 +1027,7 @@ public class CajaActivity extends Activity {
 	
 	private void cargarFotoEnFotoCliente(File f) {
 		fotoCliente.setBackgroundDrawable(null);
+		fotoCliente.setImageBitmap(null);
 		if (f.exists()) {												
 			BitmapFactory.Options options = new BitmapFactory.Options();  
 			// With a sample size of 8, the decoded bitmap has 1/8 of the width and 1/8 of the

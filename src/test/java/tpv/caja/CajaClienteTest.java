@@ -189,5 +189,10 @@ public class CajaClienteTest {
 		pulsar(t.caja, R.id.cmdGaleria);
 		fotografiar();
 		assertEquals("1", t.dato("select count(*) from imagenes_cliente where codigo_cliente = " + ana));
+		assertNotNull(((BitmapDrawable) fotoCliente.getDrawable()).getBitmap());
+
+		// a client without a photo shows none, not the last client's
+		t.buscarCliente(R.id.txtNombre, "Isabel", "Isabel");
+		assertNull(((BitmapDrawable) fotoCliente.getDrawable()).getBitmap());
 	}
 }
