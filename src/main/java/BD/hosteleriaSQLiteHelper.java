@@ -376,7 +376,6 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(sqlCreateImpresoras);
         if (oldVersion >= 2) return;
-        //SE AÑADEN LAS COLUMNAS NUEVAS SIN MIRAR LA VERSION
         db.execSQL("alter table clientes add column cif TEXT  NULL");
         db.execSQL("alter table Opciones add column FormatoTicket TEXT  NULL default 'NO'");
         db.execSQL("alter table Opciones add column moneda TEXT  NULL");
