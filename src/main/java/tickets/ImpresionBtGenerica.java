@@ -6,6 +6,11 @@ import android.app.Activity;
 public class ImpresionBtGenerica {
 
 	public ImpresionBtGenerica(Activity actividad, final String mac) {
-		EscPos.imprimirPrueba(actividad, "Bluetooth " + mac, datos -> EscPos.porBluetooth(mac, datos));
+		EscPos.imprimirPrueba(actividad, "Bluetooth " + mac, new EscPos.Envio() {
+			@Override
+			public void enviar(byte[] datos) throws Exception {
+				EscPos.porBluetooth(mac, datos);
+			}
+		});
 	}
 }

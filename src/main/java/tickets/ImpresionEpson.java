@@ -12,10 +12,20 @@ public class ImpresionEpson {
 	public ImpresionEpson(final Activity actividad, String destino) {
 		if (destino.startsWith("USB:")) {
 			final String dispositivo = destino.substring(4);
-			EscPos.imprimirPrueba(actividad, "Epson", datos -> EscPos.porUsb(actividad, dispositivo, datos));
+			EscPos.imprimirPrueba(actividad, "Epson", new EscPos.Envio() {
+				@Override
+				public void enviar(byte[] datos) throws Exception {
+					EscPos.porUsb(actividad, dispositivo, datos);
+				}
+			});
 		} else {
 			final String ip = destino.replace("TCP:", "");
-			EscPos.imprimirPrueba(actividad, "Epson " + ip, datos -> EscPos.porTcp(ip, datos));
+			EscPos.imprimirPrueba(actividad, "Epson " + ip, new EscPos.Envio() {
+				@Override
+				public void enviar(byte[] datos) throws Exception {
+					EscPos.porTcp(ip, datos);
+				}
+			});
 		}
 	}
 }

@@ -6,6 +6,11 @@ import android.app.Activity;
 public class ImpresionUsb {
 
 	public ImpresionUsb(final Activity actividad) {
-		EscPos.imprimirPrueba(actividad, "Rongta USB", datos -> EscPos.porUsb(actividad, null, datos));
+		EscPos.imprimirPrueba(actividad, "Rongta USB", new EscPos.Envio() {
+			@Override
+			public void enviar(byte[] datos) throws Exception {
+				EscPos.porUsb(actividad, null, datos);
+			}
+		});
 	}
 }

@@ -6,6 +6,11 @@ import android.app.Activity;
 public class ImpresionUsbGenerica {
 
 	public ImpresionUsbGenerica(final Activity actividad, final String dispositivo) {
-		EscPos.imprimirPrueba(actividad, "USB", datos -> EscPos.porUsb(actividad, dispositivo, datos));
+		EscPos.imprimirPrueba(actividad, "USB", new EscPos.Envio() {
+			@Override
+			public void enviar(byte[] datos) throws Exception {
+				EscPos.porUsb(actividad, dispositivo, datos);
+			}
+		});
 	}
 }

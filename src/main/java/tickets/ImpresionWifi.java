@@ -6,6 +6,11 @@ import android.app.Activity;
 public class ImpresionWifi {
 
 	public ImpresionWifi(Activity actividad, final String ip) {
-		EscPos.imprimirPrueba(actividad, "Rongta " + ip, datos -> EscPos.porTcp(ip, datos));
+		EscPos.imprimirPrueba(actividad, "Rongta " + ip, new EscPos.Envio() {
+			@Override
+			public void enviar(byte[] datos) throws Exception {
+				EscPos.porTcp(ip, datos);
+			}
+		});
 	}
 }

@@ -6,6 +6,11 @@ import android.app.Activity;
 public class ImpresionWifiGenerica {
 
 	public ImpresionWifiGenerica(Activity actividad, final String ip) {
-		EscPos.imprimirPrueba(actividad, "Wifi " + ip, datos -> EscPos.porTcp(ip, datos));
+		EscPos.imprimirPrueba(actividad, "Wifi " + ip, new EscPos.Envio() {
+			@Override
+			public void enviar(byte[] datos) throws Exception {
+				EscPos.porTcp(ip, datos);
+			}
+		});
 	}
 }

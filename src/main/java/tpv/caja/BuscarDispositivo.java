@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -29,11 +30,14 @@ public abstract class BuscarDispositivo extends Activity {
 		Buscar();
 		ListView lista = (ListView) findViewById(R.id.lista);
 		lista.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, nombres));
-		lista.setOnItemClickListener((padre, vista, posicion, id) -> {
-			Intent datos = new Intent();
-			datos.putExtra("resultado", resultados.get(posicion));
-			setResult(RESULT_OK, datos);
-			finish();
+		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> padre, View vista, int posicion, long id) {
+				Intent datos = new Intent();
+				datos.putExtra("resultado", resultados.get(posicion));
+				setResult(RESULT_OK, datos);
+				finish();
+			}
 		});
 	}
 
