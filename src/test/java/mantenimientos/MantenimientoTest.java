@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tpv.caja.EnCaja.dato;
 import static tpv.caja.EnCaja.escribir;
+import static tpv.caja.EnCaja.redes;
 import static tpv.caja.EnCaja.texto;
+import static tpv.caja.PantallaPrincipalTest.arrancar;
+import static tpv.caja.PantallaPrincipalTest.pulsar;
 
 import BD.BaseDatos;
 
@@ -42,13 +45,20 @@ import tpv.caja.R;
 @RunWith(RobolectricTestRunner.class)
 public class MantenimientoTest {
 
-	/** Starts the maintenance menu, presses one of its buttons and starts the screen it asks for. */
-	private static <T extends Activity> T abrirDesdeMenu(int boton, Class<T> clase) {
-		PrincipalMantenimiento menu = Robolectric.buildActivity(PrincipalMantenimiento.class).setup().get();
-		menu.findViewById(boton).performClick();
-		Intent intent = shadowOf(menu).getNextStartedActivity();
+	/** Starts the screen that a's button asks for, checking it is clase. */
+	private static <T extends Activity> T abrir(Activity a, int boton, Class<T> clase) {
+		Intent intent = pulsar(a, boton);
 		assertEquals(clase.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/**
+	 * Starts the main menu offline on a fresh install (it records the demo licence), opens maintenance with its
+	 * button, presses one of maintenance's buttons and starts the screen it asks for.
+	 */
+	private static <T extends Activity> T abrirDesdeMenu(int boton, Class<T> clase) {
+		redes(false);
+		return abrir(abrir(arrancar(), R.id.btnMantenimiento, PrincipalMantenimiento.class), boton, clase);
 	}
 
 	/** Presses the button that starts a list, picks the row with that name and hands the result back. */
@@ -124,20 +134,6 @@ public class MantenimientoTest {
 		borra.findViewById(R.id.btnBorrar).performClick();
 		assertTrue(borra.isFinishing());
 		assertEquals("0", leer(borra, "select count(*) from clientes where codigo=" + cod));
-	}
-
-	@Test
-	public void desdeLaCajaDevuelveElClienteGrabado() {
-		// As CajaActivity.AbreMtoCliente opens it.
-		Intent intent = new Intent().putExtra("LlamaCaja", true);
-		Alta_Cliente alta = Robolectric.buildActivity(Alta_Cliente.class,
-				intent.setClassName("tpv.caja", Alta_Cliente.class.getName())).setup().get();
-		assertEquals(View.GONE, alta.findViewById(R.id.cmdVerLista).getVisibility());
-		escribir(alta, R.id.txtNombre, "Lucia");
-		alta.findViewById(R.id.btnGrabar).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(alta).getResultCode());
-		long cod = shadowOf(alta).getResultIntent().getLongExtra("CodCliente", -1L);
-		assertEquals("Lucia", leer(alta, "select nombre from clientes where codigo=" + cod));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package tpv.agenda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tpv.caja.EnCaja.redes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tpv.caja.PantallaPrincipal;
+import tpv.caja.PantallaPrincipalTest;
 import tpv.caja.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,19 @@ public class AgendaPeluActivityTest {
 
 	static int pos(int hora, int minuto, int col) {
 		return ((hora - 8) * 4 + minuto / 15) * COLS + col;
+	}
+
+	/** The main menu started offline on a fresh install (it records the demo licence). */
+	static PantallaPrincipal menu() {
+		redes(false);
+		return PantallaPrincipalTest.arrancar();
+	}
+
+	/** The agenda that the menu's Agenda button starts. */
+	static AgendaPeluActivity abrirAgenda(PantallaPrincipal menu) {
+		Intent i = PantallaPrincipalTest.pulsar(menu, R.id.btnAgenda);
+		assertEquals(AgendaPeluActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(AgendaPeluActivity.class, i).setup().get();
 	}
 
 	static SQLiteDatabase db(Activity a) {
@@ -95,7 +111,7 @@ public class AgendaPeluActivityTest {
 
 	@Test
 	public void citaCreadaConSuDuracionSeGuardaSePintaYSeBorra() {
-		Activity a = Robolectric.buildActivity(AgendaPeluActivity.class).setup().get();
+		Activity a = abrirAgenda(menu());
 		GridView cab = (GridView) a.findViewById(R.id.cabecera);
 		assertEquals("Alicia", ((TextView) cab.getAdapter().getView(1, null, cab)).getText().toString());
 		assertEquals("10:00 - 10:15", celda(a, pos(10, 0, 0)).getText().toString());
@@ -127,7 +143,7 @@ public class AgendaPeluActivityTest {
 		assertEquals(0, color(a, p + 1));
 
 		// the day drawn again from the database shows it the same
-		Activity b = Robolectric.buildActivity(AgendaPeluActivity.class).setup().get();
+		Activity b = abrirAgenda(menu());
 		assertEquals("Corte Ana", celda(b, p).getText().toString());
 		assertEquals(Color.MAGENTA, color(b, p + 2 * COLS));
 		assertEquals(0, color(b, p + 3 * COLS));
@@ -143,7 +159,7 @@ public class AgendaPeluActivityTest {
 
 	@Test
 	public void losLimitesDeLaHoraFinal() {
-		Activity a = Robolectric.buildActivity(AgendaPeluActivity.class).setup().get();
+		Activity a = abrirAgenda(menu());
 		// from 21:30 the end is already 22:00; one step down reaches the 15-minute minimum
 		celda(a, pos(21, 30, 2)).performClick();
 		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -165,7 +181,7 @@ public class AgendaPeluActivityTest {
 
 	@Test
 	public void otraFechaMuestraSoloSusCitas() {
-		Activity a = Robolectric.buildActivity(AgendaPeluActivity.class).setup().get();
+		Activity a = abrirAgenda(menu());
 		Calendar manana = Calendar.getInstance();
 		manana.add(Calendar.DAY_OF_MONTH, 1);
 		Calendar d = Calendar.getInstance();
@@ -193,7 +209,7 @@ public class AgendaPeluActivityTest {
 
 	@Test
 	public void elZoomCambiaElAltoDeLasCeldasYSeMantieneAlCambiarDeDia() {
-		Activity a = Robolectric.buildActivity(AgendaPeluActivity.class).setup().get();
+		Activity a = abrirAgenda(menu());
 		int p = pos(9, 0, 1);
 		int alto = celda(a, p).getHeight();
 		assertEquals(45, alto);
@@ -209,9 +225,9 @@ public class AgendaPeluActivityTest {
 
 	@Test
 	public void sinEmpleadosOfreceDarDeAltaUno() {
-		Activity a = Robolectric.buildActivity(Activity.class).get();
-		db(a).execSQL("delete from empleados");
-		AgendaPeluActivity agenda = Robolectric.buildActivity(AgendaPeluActivity.class).setup().get();
+		PantallaPrincipal menu = menu();
+		db(menu).execSQL("delete from empleados");
+		AgendaPeluActivity agenda = abrirAgenda(menu);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dlg.isShowing());
 		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

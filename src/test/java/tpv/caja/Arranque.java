@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program: the manifest's launcher activity under Robolectric (its host), on a fresh install, with
  * the report service stand-in (stubs/servers) up and a connected Wi-Fi, and prints what the main menu shows.
- * Not a test (surefire's default run skips it): {@code mvn -q -o test -Dtest=Arranque}
+ * Not a test (surefire's default run skips it): {@code mvn -q test -Dtest=Arranque}
  */
 @RunWith(RobolectricTestRunner.class)
 public class Arranque {

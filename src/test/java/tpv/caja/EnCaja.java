@@ -35,15 +35,18 @@ public class EnCaja {
 	private final Map<Activity, Intent> pedidos = new HashMap<Activity, Intent>();
 
 	/**
-	 * Describes the host's networks (Wi-Fi connected, for Internet.isOnline), runs antes on the database
-	 * (e.g. the company's data) and opens the till as the main menu does.
+	 * Starts the main menu offline on a fresh install (it records the demo licence), runs antes on the
+	 * database (e.g. the company's data), connects the Wi-Fi (for Internet.isOnline) and opens the till
+	 * with the menu's Caja button.
 	 */
 	EnCaja(String... antes) {
+		redes(false);
+		PantallaPrincipal menu = PantallaPrincipalTest.arrancar();
 		for (String sql : antes)
-			BaseDatos.CreaConexionBD(Robolectric.buildActivity(Activity.class).get()).execSQL(sql);
+			BaseDatos.CreaConexionBD(menu).execSQL(sql);
 		redes(true);
-		caja = Robolectric.buildActivity(CajaActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CajaActivity.class)).setup().get();
+		pulsar(menu, R.id.btnCaja);
+		caja = abrir(menu, CajaActivity.class);
 		db = BaseDatos.CreaConexionBD(caja);
 	}
 

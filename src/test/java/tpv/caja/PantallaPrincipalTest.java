@@ -61,9 +61,18 @@ public class PantallaPrincipalTest {
 			assertEquals("Registrado hasta " + new SimpleDateFormat("dd/MM/yyyy").format(fin.getTime()),
 					texto(p, R.id.lblF_Caducidad));
 			assertEquals(View.GONE, p.findViewById(R.id.bandera).getVisibility());
-			Hashtable<String, String> opciones = BaseDatos.obtenerDatosOpciones(BaseDatos.CreaConexionBD(p));
+			SQLiteDatabase db = BaseDatos.CreaConexionBD(p);
+			Hashtable<String, String> opciones = BaseDatos.obtenerDatosOpciones(db);
 			assertEquals("1", opciones.get("accesos"));
 			assertEquals("12.1.1", opciones.get("version"));
+			assertEquals("2", opciones.get("num_decimales"));
+			// the sample data: sections, products, services, employees, clients, payment methods, one row of
+			// options and the demo registration; no photos, sales or appointments
+			String[] tablas = { "seccion", "productos", "servicios", "empleados", "clientes", "formaspago", "Opciones",
+					"registro", "imagenes_cliente", "cabecera_factura", "detalle_factura", "agenda" };
+			int[] filas = { 3, 7, 11, 3, 2, 2, 1, 1, 0, 0, 0, 0 };
+			for (int i = 0; i < tablas.length; i++)
+				assertEquals(tablas[i], String.valueOf(filas[i]), EnCaja.dato(db, "select count(*) from " + tablas[i]));
 
 			assertTrue(web.esperarPeticiones(1, 10000));
 			Map<String, String> informe = web.getInformes().get(0);

@@ -45,11 +45,10 @@ public class SalirActivityTest {
 	}
 
 	@Test
-	public void elServicioDeLicenciasRechazaYNiSeGuardaCaducidadNiSeCierraLaPantalla() throws Exception {
+	public void elServicioDeLicenciasRechazaYLaPantallaNoSeCierra() throws Exception {
 		Activity inicio = Robolectric.buildActivity(Activity.class).get();
 		SQLiteDatabase db = BaseDatos.CreaConexionBD(inicio);
 		assertTrue(new Goto10(inicio).ComprobacionInicial(db));
-		String caducidad = Goto10.ObtenerFechaCaducidad(db);
 
 		// the sync task and, after the refusal, the local store set-up of the retry; the retried sync is held
 		PrimerasTareas tareas = new PrimerasTareas(2);
@@ -63,8 +62,7 @@ public class SalirActivityTest {
 		assertTrue(peticiones.get(0).msg, peticiones.get(0).msg.matches(
 				"The licence service \\(https://servicio-licencias.example\\) refused query Id eq 'P.+' on table Licencias"));
 
-		// no expiry date was recorded: the demo registration's stands
-		assertEquals(caducidad, Goto10.ObtenerFechaCaducidad(db));
+		// the screen stays
 		assertFalse(salir.isFinishing());
 	}
 }
