@@ -10,12 +10,11 @@ import static tpv.caja.EnCaja.escribir;
 import static tpv.caja.EnCaja.redes;
 import static tpv.caja.EnCaja.texto;
 import static tpv.caja.PantallaPrincipalTest.arrancar;
-import static tpv.caja.PantallaPrincipalTest.pulsar;
+import static tpv.caja.PantallaPrincipalTest.abrir;
 
 import BD.BaseDatos;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,13 +43,6 @@ import tpv.caja.R;
 /** Job 14: each form opened from the maintenance menu's button and driven through its own buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MantenimientoTest {
-
-	/** Starts the screen that a's button asks for, checking it is clase. */
-	private static <T extends Activity> T abrir(Activity a, int boton, Class<T> clase) {
-		Intent intent = pulsar(a, boton);
-		assertEquals(clase.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, intent).setup().get();
-	}
 
 	/**
 	 * Starts the main menu offline on a fresh install (it records the demo licence), opens maintenance with its

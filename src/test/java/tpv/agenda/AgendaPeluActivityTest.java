@@ -56,9 +56,7 @@ public class AgendaPeluActivityTest {
 
 	/** The agenda that the menu's Agenda button starts. */
 	static AgendaPeluActivity abrirAgenda(PantallaPrincipal menu) {
-		Intent i = PantallaPrincipalTest.pulsar(menu, R.id.btnAgenda);
-		assertEquals(AgendaPeluActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(AgendaPeluActivity.class, i).setup().get();
+		return PantallaPrincipalTest.abrir(menu, R.id.btnAgenda, AgendaPeluActivity.class);
 	}
 
 	static SQLiteDatabase db(Activity a) {

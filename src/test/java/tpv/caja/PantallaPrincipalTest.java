@@ -49,6 +49,13 @@ public class PantallaPrincipalTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Clicks a button and starts the screen it asks for, checking it is clase. */
+	public static <T extends Activity> T abrir(Activity a, int id, Class<T> clase) {
+		Intent intent = pulsar(a, id);
+		assertEquals(clase.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
 	@Test
 	public void unArranqueNuevoMuestraLaEmpresaYLaDemoCuentaElAccesoYEnviaElInforme() throws Exception {
 		ServiciosWeb web = ServiciosWeb.iniciar();
