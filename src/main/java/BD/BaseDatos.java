@@ -346,9 +346,9 @@ public class BaseDatos {
 				resultado[i] = c.getString(c.getColumnIndex("imagen"));
 				i++;
 			} while (c.moveToNext());
-			c.close();
 		} else
 			resultado = new String[0];
+		c.close();
 		return resultado;
 	}
 
@@ -480,7 +480,6 @@ public class BaseDatos {
 			String telefono, String web) {
 		// Obtenemos los datos de las opciones configuradas.
 		String Consulta = "Select nombre from Opciones";
-		// This cursor is never closed.
 		Cursor c = db.rawQuery(Consulta, null);
 		// String.valueOf turns a null argument into the text "null", which is what gets stored.
 		Object[] valores = new Object[] { String.valueOf(nombre),
@@ -497,7 +496,7 @@ public class BaseDatos {
 			String sql = "Insert into opciones (nombre,direccion,cp,poblacion,cif,telefono,email,web) values (?, ?, ?, ?, ?, ?, ?, ?)";
 			db.execSQL(sql, valores);
 		}
-
+		c.close();
 	}
 	/**
 	 * Graba el registro de la aplicación
@@ -900,8 +899,7 @@ public class BaseDatos {
 	}
 
 	/**
-	 * Returns "NO" when no options row exists; a stored NULL is returned as null. The cursor is
-	 * not closed.
+	 * Returns "NO" when no options row exists; a stored NULL is returned as null.
 	 */
 	public static String obtenerFormatoTicket(SQLiteDatabase db) {
 		String resultado = "NO";
@@ -911,6 +909,7 @@ public class BaseDatos {
 		if (c.moveToFirst()) {
 			resultado =c.getString(0);
 		}
+		c.close();
 		return resultado;
 	}
 

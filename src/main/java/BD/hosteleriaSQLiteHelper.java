@@ -2,7 +2,9 @@ package BD;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -13,44 +15,44 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
 
-    String sqlCreateEmpleados = "Create table empleados (codigo INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT, nombre text, apellidos text, direccion text, cp text, poblacion text, email text, telefono text, movil text, foto text, observaciones text)";
+    String sqlCreateEmpleados = "Create table if not exists empleados (codigo INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT, nombre text, apellidos text, direccion text, cp text, poblacion text, email text, telefono text, movil text, foto text, observaciones text)";
     /**
      * cif comes last here, which matches where onUpgrade appends it on older databases.
      */
-    String sqlCreateClientes = "Create table clientes (codigo INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT, nombre text, apellidos text, direccion text, cp text, poblacion text, email text, telefono text, movil text, foto text, observaciones text,cif text)";
+    String sqlCreateClientes = "Create table if not exists clientes (codigo INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT, nombre text, apellidos text, direccion text, cp text, poblacion text, email text, telefono text, movil text, foto text, observaciones text,cif text)";
     /**
      * seccion defaults to -1. AUTOINCREMENT codes start at 1, so a product saved without a section
      * matches no row in the seccion table. The same holds for servicios.
      */
-    String sqlCreateProductos = "CREATE TABLE [productos] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[seccion] NUMERIC DEFAULT '-1' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[coste] FLOAT DEFAULT '0' NOT NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
-    String sqlCreateSecciones = "CREATE TABLE [seccion] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
-    String sqlCreateServicios = "CREATE TABLE [servicios] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[seccion] NUMERIC DEFAULT '-1' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[duracion] INTEGER DEFAULT '0' NOT NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
+    String sqlCreateProductos = "CREATE TABLE IF NOT EXISTS [productos] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[seccion] NUMERIC DEFAULT '-1' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[coste] FLOAT DEFAULT '0' NOT NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
+    String sqlCreateSecciones = "CREATE TABLE IF NOT EXISTS [seccion] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
+    String sqlCreateServicios = "CREATE TABLE IF NOT EXISTS [servicios] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[seccion] NUMERIC DEFAULT '-1' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[duracion] INTEGER DEFAULT '0' NOT NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
     /**
      * mostrarencaja and estarjeta hold the texts 'SI' or 'NO' in two characters. Both default to
      * 'SI', so a payment method inserted without estarjeta counts as a card.
      */
-    String sqlCreateFormasPago = "CREATE TABLE [formaspago] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[estarjeta] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
+    String sqlCreateFormasPago = "CREATE TABLE IF NOT EXISTS [formaspago] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[mostrarencaja] VARCHAR(2) DEFAULT 'SI' NOT NULL,[estarjeta] VARCHAR(2) DEFAULT 'SI' NOT NULL,[foto] TEXT  NULL,[posicion] NUMERIC DEFAULT '1' NOT NULL,[observaciones] TEXT  NULL)";
     /**
      * There is no primary key, so the same image can be stored twice for one client.
      */
-    String sqlCreateImagenesCliente = "CREATE TABLE [imagenes_cliente] ([codigo_cliente] INTEGER  NOT NULL, [imagen] TEXT  NULL)";
+    String sqlCreateImagenesCliente = "CREATE TABLE IF NOT EXISTS [imagenes_cliente] ([codigo_cliente] INTEGER  NOT NULL, [imagen] TEXT  NULL)";
     /**
      * Opciones has no key. The seed inserts exactly one settings row, and Accesos must never be
      * NULL (it defaults to 0).
      */
-    String sqlCreateOpciones = "CREATE TABLE [Opciones] ([Nombre] VARCHAR(50)  NULL, [Direccion] vARCHAR(100)  NULL,[CP] vARCHAR(10)  NULL,[Poblacion] vARCHAR(50)  NULL,[CIF] vARCHAR(15)  NULL,[Email] vARCHAR(100)  NULL,[Telefono] vARCHAR(20)  NULL,[Web] vARCHAR(100)  NULL,[Version] vARCHAR(10)  NULL,[Accesos] INTEGER  DEFAULT 0 NOT NULL,[Pais] vARCHAR(20) NULL,[FormatoTicket] TEXT  NULL default 'NO',[moneda] TEXT  NULL,[num_decimales] INTEGER not NULL default 2, [Texto_Numeracion_Ticket] TEXT  NULL default 'Ticket', [nombre_impuesto] TEXT  NULL default 'IMP.')";
-    String sqlCreateRegistros = "CREATE TABLE [registro] ([caja1] VARCHAR(4)  NULL, [caja2] vARCHAR(4)  NULL,[caja3] vARCHAR(4)  NULL,[caja4] vARCHAR(4)  NULL,[caja5] VARCHAR(4)  NULL,[caja6] VARCHAR(13)  NULL)";
+    String sqlCreateOpciones = "CREATE TABLE IF NOT EXISTS [Opciones] ([Nombre] VARCHAR(50)  NULL, [Direccion] vARCHAR(100)  NULL,[CP] vARCHAR(10)  NULL,[Poblacion] vARCHAR(50)  NULL,[CIF] vARCHAR(15)  NULL,[Email] vARCHAR(100)  NULL,[Telefono] vARCHAR(20)  NULL,[Web] vARCHAR(100)  NULL,[Version] vARCHAR(10)  NULL,[Accesos] INTEGER  DEFAULT 0 NOT NULL,[Pais] vARCHAR(20) NULL,[FormatoTicket] TEXT  NULL default 'NO',[moneda] TEXT  NULL,[num_decimales] INTEGER not NULL default 2, [Texto_Numeracion_Ticket] TEXT  NULL default 'Ticket', [nombre_impuesto] TEXT  NULL default 'IMP.')";
+    String sqlCreateRegistros = "CREATE TABLE IF NOT EXISTS [registro] ([caja1] VARCHAR(4)  NULL, [caja2] vARCHAR(4)  NULL,[caja3] vARCHAR(4)  NULL,[caja4] vARCHAR(4)  NULL,[caja5] VARCHAR(4)  NULL,[caja6] VARCHAR(13)  NULL)";
     /**
      * CURRENT_DATE and CURRENT_TIME are SQLite defaults and give the UTC date and time of the
      * insert, not local time.
      */
-    String sqlCreateCabeceraFactura = "CREATE TABLE [cabecera_factura] ([numero] INTEGER  PRIMARY KEY AUTOINCREMENT NOT NULL,[fecha] DATE DEFAULT CURRENT_DATE NOT NULL,[cliente] INTEGER DEFAULT '0' NULL,[total] FLOAT DEFAULT '0' NULL,[impuesto] FLOAT DEFAULT '0' NULL,[empleado] TEXT  NULL,[pago] INTEGER  NULL,[descuento] FLOAT DEFAULT '0' NULL,[recargo] FLOAT DEFAULT '0' NULL,[hora] TIME DEFAULT CURRENT_TIME NULL,[tarjeta] FLOAT DEFAULT '0' NULL,[efectivo] FLOAT DEFAULT '0' NULL,[codigo_empleado] INTEGER DEFAULT '0' NULL)";
+    String sqlCreateCabeceraFactura = "CREATE TABLE IF NOT EXISTS [cabecera_factura] ([numero] INTEGER  PRIMARY KEY AUTOINCREMENT NOT NULL,[fecha] DATE DEFAULT CURRENT_DATE NOT NULL,[cliente] INTEGER DEFAULT '0' NULL,[total] FLOAT DEFAULT '0' NULL,[impuesto] FLOAT DEFAULT '0' NULL,[empleado] TEXT  NULL,[pago] INTEGER  NULL,[descuento] FLOAT DEFAULT '0' NULL,[recargo] FLOAT DEFAULT '0' NULL,[hora] TIME DEFAULT CURRENT_TIME NULL,[tarjeta] FLOAT DEFAULT '0' NULL,[efectivo] FLOAT DEFAULT '0' NULL,[codigo_empleado] INTEGER DEFAULT '0' NULL)";
     /**
      * num_factura and codempleado are plain columns with no declared foreign key, so SQLite does
      * not check that the invoice or employee exists. The employee name is stored as text beside
      * its code, so renaming an employee does not change existing lines.
      */
-    String sqlCreateDetalleFactura = "CREATE TABLE [detalle_factura] ([codigo] INTEGER  NOT NULL,[producto] TEXT  NOT NULL,[unidades] FLOAT DEFAULT '0' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[num_factura] NUMERIC  NOT NULL,[descuento] FLOAT DEFAULT '0' NOT NULL,[recargo] FLOAT DEFAULT '0' NOT NULL,[precio_unit] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[tipoimpuesto] FLOAT DEFAULT '0' NOT NULL,[codempleado] INTEGER  NOT NULL,[nombreempleado] TEXT  NOT NULL,[tipo_venta] VARCHAR(4)  NOT NULL)";
+    String sqlCreateDetalleFactura = "CREATE TABLE IF NOT EXISTS [detalle_factura] ([codigo] INTEGER  NOT NULL,[producto] TEXT  NOT NULL,[unidades] FLOAT DEFAULT '0' NOT NULL,[precio] FLOAT DEFAULT '0' NOT NULL,[num_factura] NUMERIC  NOT NULL,[descuento] FLOAT DEFAULT '0' NOT NULL,[recargo] FLOAT DEFAULT '0' NOT NULL,[precio_unit] FLOAT DEFAULT '0' NOT NULL,[impuesto] FLOAT DEFAULT '0' NOT NULL,[tipoimpuesto] FLOAT DEFAULT '0' NOT NULL,[codempleado] INTEGER  NOT NULL,[nombreempleado] TEXT  NOT NULL,[tipo_venta] VARCHAR(4)  NOT NULL)";
     String sqlCreateAgenda = "CREATE TABLE [agenda] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[fecha] DATE  NOT NULL,[codempleado] INTEGER  NOT NULL,[horadesde] TIME  NOT NULL,[horahasta] TIME  NOT NULL,[intervalos] INTEGER DEFAULT '0' NOT NULL,[texto] TEXT  NULL)";
     String sqlCreateImpresoras = "CREATE TABLE [impresoras] ([codigo] INTEGER  NOT NULL PRIMARY KEY AUTOINCREMENT,[nombre] TEXT  NULL,[modelo] TEXT  NULL,[cocina] INTEGER DEFAULT '0' NOT NULL,[ticket] INTEGER DEFAULT '0' NOT NULL,[secuenciacorte] TEXT  NULL,[aperturacajetin] TEXT  NULL,[modoconexion] TEXT  NULL,[ancho] TEXT  NULL,[ip] TEXT  NULL)";
 
@@ -202,6 +204,17 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         ////////INTRODUCCION FORMAS DE PAGO
     }
 
+    //SI LA TABLA NO EXISTE DEVUELVE UN CURSOR VACIO EN VEZ DE LANZAR LA EXCEPCION
+    private Cursor consultar(SQLiteDatabase db, String consulta) {
+        try {
+            Cursor c = db.rawQuery(consulta, null);
+            c.getCount(); //EJECUTA LA CONSULTA AQUI, DONDE SE RECOGE LA EXCEPCION
+            return c;
+        } catch (SQLiteException e) {
+            return new MatrixCursor(new String[0]);
+        }
+    }
+
     //FUNCION QUE COMPRUEBA SI EXISTEN TABLAS Y LAS CREA SI NO EXISTEN
     //SI NINGUNA TABLA TIENE DATOS, BDvacia SIGUE A true Y SE INSERTAN LOS DATOS DE PRUEBA
     public void ComprobacionTablas(SQLiteDatabase db) {
@@ -210,12 +223,12 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
 
         //EJECUTO UNA CONSULTA SELECT SOBRE LA TABLA SECCION
         Consulta="Select * from seccion";
-        Cursor c =db.rawQuery(Consulta, null);
-        //SI DEVUELVE 0 COLUMNAS CREO LA TABLA
-        if (c.getColumnCount()==0)
+        Cursor c =consultar(db, Consulta);
+        //SI NO DEVUELVE FILAS CREO LA TABLA SI NO EXISTE
+        if (!c.moveToFirst())
         {
             db.execSQL(sqlCreateSecciones);
-        }//SINO ES CERO ES QUE LA TABLA YA EXISTE
+        }//SINO ES QUE LA TABLA YA EXISTE
         else
         {
             BDvacia=false;
@@ -224,7 +237,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO SELECT SOBRE LA TABLA PRODUCTOS
         Consulta="Select * from productos";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //SI NO ME DEVUELVE ALGO ES QUE LA TABLA ESTA VACIA Y LA CREO
         if (!c.moveToFirst())
         {
@@ -238,7 +251,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO UAN CONSULTA SOBRE LA TABLA EMPELADOS
         Consulta="Select * from empleados";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -252,7 +265,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO UAN CONSULTA SOBRE LA TABLA CLIENTES
         Consulta="Select * from clientes";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -266,7 +279,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO UAN CONSULTA SOBRE LA TABLA SERVICIOS
         Consulta="Select * from servicios";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -280,7 +293,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO UAN CONSULTA SOBRE LA TABLA FORMASPAGO
         Consulta="Select * from formaspago";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -294,7 +307,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO UAN CONSULTA SOBRE LA TABLA IMAGENES_CLIENTE
         Consulta="Select * from imagenes_cliente";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -308,7 +321,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         //EJECUTO UAN CONSULTA SOBRE LA TABLA OPCIONES
         Consulta="Select * from Opciones";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -320,9 +333,9 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
         }
 
         //EJECUTO UAN CONSULTA SOBRE LA TABLA REGISTROS
-        Consulta="Select * from Registros";
+        Consulta="Select * from registro";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -336,7 +349,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
 
         Consulta="Select * from cabecera_factura";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {
@@ -349,7 +362,7 @@ public class hosteleriaSQLiteHelper extends SQLiteOpenHelper {
 
         Consulta="Select * from detalle_factura";
         //CREO EL CURSOR CFUANDO LEO DE LA BASE DE DATOS LOS DATOS SELECIONADOS
-        c =db.rawQuery(Consulta, null);
+        c =consultar(db, Consulta);
         //AHORA SI ESTA VACIO NO ME EJECUTA EL PASAR AL PRIMERO
         if (!c.moveToFirst())
         {

@@ -45,4 +45,20 @@ public class BaseDatosTest {
 		assertEquals(35, seccion1000.length);
 		assertTrue(seccion1000[0].getNombre().endsWith("Seccion 1000"));
 	}
+
+	/** The table check recreates missing tables, leaves existing ones, and seeds only when every table is empty. */
+	@Test
+	public void laComprobacionDeTablasCreaLasQueFaltanYSiembraSoloUnaBaseVacia() {
+		hosteleriaSQLiteHelper ayudante = new hosteleriaSQLiteHelper(null, "peluqueria.db", null, 3);
+		long secciones = contar("select count(*) from seccion");
+		ayudante.ComprobacionTablas(db); // imagenes_cliente and the sales tables are empty on a fresh install
+		assertEquals(secciones, contar("select count(*) from seccion"));
+
+		db.execSQL("drop table registro");
+		for (String tabla : new String[] { "seccion", "productos", "empleados", "clientes", "servicios", "formaspago", "Opciones" })
+			db.execSQL("delete from " + tabla);
+		ayudante.ComprobacionTablas(db);
+		assertEquals(0, contar("select count(*) from registro"));
+		assertEquals(secciones, contar("select count(*) from seccion"));
+	}
 }
