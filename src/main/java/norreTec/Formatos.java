@@ -18,4 +18,12 @@ public class Formatos {
 	public static SimpleDateFormat df_fecha = new SimpleDateFormat("dd/MM/yyyy");
 	public static SimpleDateFormat df_hora = new SimpleDateFormat("HH:mm");
 	public static SimpleDateFormat df_fecha_larga = new SimpleDateFormat("dd MMMMM yyyy");
+
+	/**
+	 * Initial of a surname with its full stop, as tickets show it: "Lopez" gives "L."; an empty
+	 * surname gives "".
+	 */
+	public static String inicial(String apellidos) {
+		return apellidos.length() == 0 ? "" : apellidos.charAt(0) + ".";
+	}
 }

@@ -51,8 +51,11 @@ public class ImpresionBlueTooth {
 		conectado = Conectar();
 		
 		if(conectado){
-			Impresion();
-			impresora.Disconnect();
+			try {
+				Impresion();
+			} finally {
+				impresora.Disconnect();
+			}
 		}
 	}
 
@@ -108,13 +111,12 @@ public class ImpresionBlueTooth {
 		imprimirTexto( textoNumeracion +":"+ numTicket + 
 				" " + res.getString(R.string.Fecha) + ": "+ Formatos.df_fecha.format(Calendar.getInstance().getTime()), false);
 
-		// Only the first letter of the surname is printed, so getApellidos() must return a
-		// non-empty string.
-		imprimirTexto(res.getString(R.string.Atendido_por) +": "+ EmpleadoActual.getNombre() +" "+ EmpleadoActual.getApellidos().charAt(0) +"." ,false);
+		// Only the first letter of the surname is printed, and nothing for an empty surname.
+		imprimirTexto(res.getString(R.string.Atendido_por) +": "+ EmpleadoActual.getNombre() +" "+ Formatos.inicial(EmpleadoActual.getApellidos()) ,false);
 
 		if(ClienteActual!=null){
 			//Nombre cliente
-			imprimirTexto(res.getString(R.string.Cliente)+": "+ClienteActual.getNombre()+" "+ClienteActual.getApellidos().charAt(0)+".",false);
+			imprimirTexto(res.getString(R.string.Cliente)+": "+ClienteActual.getNombre()+" "+Formatos.inicial(ClienteActual.getApellidos()),false);
 			//CIF cliente
 			imprimirTexto("DNI / CIF: " + ClienteActual.getCIF(),false);
 						
@@ -138,7 +140,7 @@ public class ImpresionBlueTooth {
 		}
 		
 		//Se quita el último salto de línea
-		lineasDetalles = lineasDetalles.substring(0,lineasDetalles.length()-1); 
+		if (lineasDetalles.length() > 0) lineasDetalles = lineasDetalles.substring(0,lineasDetalles.length()-1); 
 		
 		imprimirTexto(lineasDetalles, false);
 		

@@ -47,7 +47,7 @@ import entradatexto.Entradatexto;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1035,9 +1035,11 @@ public class CajaActivity extends Activity {
 			options.inSampleSize = 8;  
 			Bitmap preview_bitmap;
 			try {
-				preview_bitmap = BitmapFactory.decodeStream(new FileInputStream (f), null, options);
+				FileInputStream flujo = new FileInputStream (f);
+				preview_bitmap = BitmapFactory.decodeStream(flujo, null, options);
+				flujo.close();
 				fotoCliente.setImageBitmap(preview_bitmap);
-			} catch (FileNotFoundException e) {				
+			} catch (IOException e) {				
 				e.printStackTrace();
 			}	
 		}		

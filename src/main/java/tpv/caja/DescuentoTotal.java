@@ -28,9 +28,14 @@ public class DescuentoTotal extends Activity {
     	if(txtDescuento.length()!=0){
     		importe = txtDescuento.getText().toString();
     	}
-    	// Throws NumberFormatException on text that is not a valid float, such as a comma decimal
-    	// separator.
-    	float descuento = Float.parseFloat(importe);
+    	// A comma is taken as the decimal point; text that is not a number keeps the screen open.
+    	float descuento;
+    	try {
+    		descuento = Float.parseFloat(importe.replace(",", "."));
+    	} catch (NumberFormatException e) {
+    		//texto incompleto (p.ej. solo el separador decimal)
+    		return;
+    	}
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("ValorDevuelto", descuento);
         setResult(Activity.RESULT_OK,resultIntent);

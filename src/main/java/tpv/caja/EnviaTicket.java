@@ -165,13 +165,13 @@ public class EnviaTicket {
 		String php = "http://www.tickets.example/tickets_php/ticket_android.php?";
 		String datosphp =
 			"destinatario="+URLEncoder.encode(this.destinatario)+
-			"&nomcli="+URLEncoder.encode(nombre)+
+			"&nomcli="+URLEncoder.encode(ClienteActual != null ? ClienteActual.getNombre()+" "+ClienteActual.getApellidos() : "")+
 			"&nomempresa="+URLEncoder.encode(nombre)+
 			"&direccion="+URLEncoder.encode(direccion)+
 			"&poblacion="+URLEncoder.encode(poblacion)+
 			"&cif="+URLEncoder.encode(cif)+
 			"&telefono="+URLEncoder.encode(telefono)+
-			"&empleado="+URLEncoder.encode(EmpleadoActual.getNombre()+" "+EmpleadoActual.getApellidos().charAt(0)+".")+			
+			"&empleado="+URLEncoder.encode(EmpleadoActual.getNombre()+" "+Formatos.inicial(EmpleadoActual.getApellidos()))+			
 			"&productos="+URLEncoder.encode(listaProductos)+
 			"&entrega="+URLEncoder.encode(this.entrega)+
 			"&cambio="+URLEncoder.encode(this.cambio)+
@@ -275,7 +275,7 @@ public class EnviaTicket {
 				"        <td bgcolor='#B7C5C6' align=center>"+res.getString(R.string.Fecha)+"</td>" +
 				"        <td bgcolor='#B7C5C6' align=center>"+escapar(textoNumeracion)+"</td>" +
 				"    </tr>    <tr>" +
-				"        <td align=center>"+escapar(EmpleadoActual.getNombre()+" "+EmpleadoActual.getApellidos().charAt(0)+".")+"</td>" +
+				"        <td align=center>"+escapar(EmpleadoActual.getNombre()+" "+Formatos.inicial(EmpleadoActual.getApellidos()))+"</td>" +
 				"        <td align=center>"+Formatos.df_fecha.format(Calendar.getInstance().getTime())+"</td>" +
 				"        <td align=center>"+String.valueOf(numTicket)+"</td>" +
 				"    </tr>" +

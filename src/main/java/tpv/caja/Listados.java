@@ -341,6 +341,8 @@ public class Listados extends Activity {
 				html = cabHtml + html + "</table>";
 				html += finalHtml;
 				mostrarHtml(html);
+			} else {
+				c.close();
 			}
 		}
 	
@@ -415,6 +417,8 @@ public class Listados extends Activity {
 				html = cabHtml + html + "</table>";
 				html += finalHtml;
 				mostrarHtml(html);
+			} else {
+				c.close();
 			}
 		}
 
@@ -499,6 +503,8 @@ public class Listados extends Activity {
 				html = cabHtml + html + "</table>";
 				html += finalHtml;
 				mostrarHtml(html);
+			} else {
+				c.close();
 			}
 		}
 		
@@ -582,6 +588,8 @@ public class Listados extends Activity {
 				html = cabHtml + html + "</table>";
 				html += finalHtml;
 				mostrarHtml(html);
+			} else {
+				c.close();
 			}
 		}
 		
@@ -677,6 +685,8 @@ public class Listados extends Activity {
 				html = cabHtml + html + "</table>";
 				html += finalHtml;
 				mostrarHtml(html);
+			} else {
+				c.close();
 			}
 		}		
 	}

@@ -58,39 +58,43 @@ public class ModificarLineaVenta  extends Activity {
 	      }
 	  };	
 	/**
-	 * Recomputes the line total from the discount field. A non-numeric entry such as a lone "."
-	 * makes parseFloat throw.
+	 * Recomputes the line total from the discount field. An incomplete number such as a lone "."
+	 * leaves the total as it was.
 	 */
 	TextWatcher ObservadorDescuento=new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
-	    	float cantid=1;
-	    	if(cantidad.length()!=0){
-	    		cantid=Float.parseFloat(cantidad.getText().toString());
+	    	try {
+		    	float cantid=1;
+		    	if(cantidad.length()!=0){
+		    		cantid=Float.parseFloat(cantidad.getText().toString());
+		    	}
+		    	diferencia=0;
+		    	float valor = 0;
+		    	if(s.length()!=0) {
+		    		// Values above 100 are rewritten to "100". The replace fires this watcher again
+		    		// with "100", and that second pass computes the total, so valor is left at 0 here.
+		    		if(Float.parseFloat(s.toString())>100) {
+		    			s.replace(0, s.length(), "100");
+		    		}
+		    		else {
+		    			valor = ObtenerPrecioXDescuento(Float.parseFloat(s.toString()));
+		    		}
+		    	}
+		    	else {
+		    		valor = ObtenerPrecioXDescuento(0);
+		    	}
+		    	// diferencia is the change against the line at its starting unit price, so a positive
+		    	// value is a surcharge and a negative one a discount. For example, a starting price of
+		    	// 10, a quantity of 2 and a 25% discount give valor 15 and diferencia -5.
+		    	diferencia=valor-(precio_Unitario_Inicial*cantid);
+		    	// Rounds to two decimals before display, so 12.345 becomes 12.35 (Math.rint rounds
+		    	// half to even). diferencia keeps the unrounded value.
+		    	f_total= (float) (Math.rint(valor*100) / 100.0);
+		    	total.setText(Formatos.df_dosdec.format(f_total));
+	    	} catch (NumberFormatException e) {
+	    		//texto incompleto (p.ej. solo el separador decimal)
 	    	}
-	    	diferencia=0;
-	    	float valor = 0;
-	    	if(s.length()!=0) {
-	    		// Values above 100 are rewritten to "100". The replace fires this watcher again
-	    		// with "100", and that second pass computes the total, so valor is left at 0 here.
-	    		if(Float.parseFloat(s.toString())>100) {
-	    			s.replace(0, s.length(), "100");
-	    		}
-	    		else {
-	    			valor = ObtenerPrecioXDescuento(Float.parseFloat(s.toString()));
-	    		}
-	    	}
-	    	else {
-	    		valor = ObtenerPrecioXDescuento(0);
-	    	}
-	    	// diferencia is the change against the line at its starting unit price, so a positive
-	    	// value is a surcharge and a negative one a discount. For example, a starting price of
-	    	// 10, a quantity of 2 and a 25% discount give valor 15 and diferencia -5.
-	    	diferencia=valor-(precio_Unitario_Inicial*cantid);
-	    	// Rounds to two decimals before display, so 12.345 becomes 12.35 (Math.rint rounds
-	    	// half to even). diferencia keeps the unrounded value.
-	    	f_total= (float) (Math.rint(valor*100) / 100.0);
-	    	total.setText(Formatos.df_dosdec.format(f_total));
 	    }
 
 	    public void beforeTextChanged(CharSequence s, int start, int count,
@@ -123,27 +127,30 @@ public class ModificarLineaVenta  extends Activity {
 	TextWatcher ObservadorPrecio=new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
-	    	float cantid=1;
-	    	if(cantidad.length()!=0){
-	    		cantid=Float.parseFloat(cantidad.getText().toString());
-	    	}	    	
+	    	try {
+		    	float cantid=1;
+		    	if(cantidad.length()!=0){
+		    		cantid=Float.parseFloat(cantidad.getText().toString());
+		    	}	    	
 	    	
-	    	diferencia=0;
-	    	float valor = 0;
-	    	if(s.length()!=0) {
-	    		// This total ignores any discount already typed. Only the quantity and the new
-	    		// unit price are used.
-	    		valor = cantid * (Float.parseFloat(s.toString()));
-	    	}
-	    	else {
-	    		// Clearing the price also clears the discount, which fires ObservadorDescuento.
-	    		// The total shown here is then computed with valor 0.
-	    		descuento.setText("");
-	    	}
+		    	diferencia=0;
+		    	float valor = 0;
+		    	if(s.length()!=0) {
+		    		// The discount already typed applies to the new unit price.
+		    		valor = ObtenerPrecioXDescuento(descuento.length()!=0 ? Float.parseFloat(descuento.getText().toString()) : 0);
+		    	}
+		    	else {
+		    		// Clearing the price also clears the discount, which fires ObservadorDescuento.
+		    		// The total shown here is then computed with valor 0.
+		    		descuento.setText("");
+		    	}
 
-	    	diferencia=valor-(precio_Unitario_Inicial*cantid);
-	    	f_total= (float) (Math.rint(valor*100) / 100.0);
-	    	total.setText(Formatos.df_dosdec.format(f_total));
+		    	diferencia=valor-(precio_Unitario_Inicial*cantid);
+		    	f_total= (float) (Math.rint(valor*100) / 100.0);
+		    	total.setText(Formatos.df_dosdec.format(f_total));
+	    	} catch (NumberFormatException e) {
+	    		//texto incompleto (p.ej. solo el separador decimal)
+	    	}
 	    }
 	    
 	    public void beforeTextChanged(CharSequence s, int start, int count,
@@ -162,29 +169,33 @@ public class ModificarLineaVenta  extends Activity {
     TextWatcher ObservadorCantidad=new TextWatcher() {
 
 	    public void afterTextChanged(Editable s) {
-	    	diferencia=0;
-	    	float precio_unit=0;
-	    	float valor;
-	    	if(precio.length()!=0){
-				precio_unit=Float.parseFloat(precio.getText().toString());
-			}
-	    	float cantid;
-	    	if(s.length()!=0) {
-	    		// UNIDADES
-	    		cantid=Float.parseFloat(s.toString());
-	    	}
-	    	else {
-	    		cantid=1;
-	    	}
-	    	float porcentajeDescuento=0;
-	    	if(descuento.length()!=0){
-	    		porcentajeDescuento=Float.parseFloat(descuento.getText().toString());
-			} 
+	    	try {
+		    	diferencia=0;
+		    	float precio_unit=0;
+		    	float valor;
+		    	if(precio.length()!=0){
+					precio_unit=Float.parseFloat(precio.getText().toString());
+				}
+		    	float cantid;
+		    	if(s.length()!=0) {
+		    		// UNIDADES
+		    		cantid=Float.parseFloat(s.toString());
+		    	}
+		    	else {
+		    		cantid=1;
+		    	}
+		    	float porcentajeDescuento=0;
+		    	if(descuento.length()!=0){
+		    		porcentajeDescuento=Float.parseFloat(descuento.getText().toString());
+				} 
 	    	
-	    	valor= cantid * (precio_unit-( (porcentajeDescuento/(float)100)*precio_unit));
-	    	diferencia=valor - (precio_Unitario_Inicial*cantid);
-	    	f_total= (float) (Math.rint(valor*100) / 100.0);
-	    	total.setText(Formatos.df_dosdec.format(f_total));
+		    	valor= cantid * (precio_unit-( (porcentajeDescuento/(float)100)*precio_unit));
+		    	diferencia=valor - (precio_Unitario_Inicial*cantid);
+		    	f_total= (float) (Math.rint(valor*100) / 100.0);
+		    	total.setText(Formatos.df_dosdec.format(f_total));
+	    	} catch (NumberFormatException e) {
+	    		//texto incompleto (p.ej. solo el separador decimal)
+	    	}
 	    }
 
 	    public void beforeTextChanged(CharSequence s, int start, int count,
@@ -244,6 +255,12 @@ public class ModificarLineaVenta  extends Activity {
 		precio.addTextChangedListener(ObservadorPrecio);
 		
 		descuento.requestFocus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
 	}
 	
 	public void GrabarSalir(View Boton) {

@@ -34,6 +34,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	res = getResources();
 
 }
+@Override
+protected void onDestroy() {
+	if (db != null) db.close();
+	super.onDestroy();
+}
 public void Salir(View Boton) {
 
 	finish();
@@ -72,9 +77,9 @@ private void AbrirSeleccion(String Titulo, int llamada) {
 	        switch (requestCode) {
 	        case BORRAR:			
                 if (resultCode == Activity.RESULT_OK) {
-                	// The connection is opened only when a delete is about to be confirmed, and
+                	// The connection is opened when the first delete is about to be confirmed, and
                 	// the Yes handler uses it.
-                	db=BaseDatos.CreaConexionBD(this);
+                	if (db == null) db=BaseDatos.CreaConexionBD(this);
                 	showDialog(DIALOG_BORRAR_YES_NO);            	
                }   
                 break;

@@ -52,6 +52,12 @@ public class SeleccionVenta extends Activity {
 		txtNum=(EditText) findViewById(R.id.txtNumVenta);
         
     }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
     
     OnAdaptadorListener listener= new OnAdaptadorListener() {
 		
@@ -107,7 +113,7 @@ public class SeleccionVenta extends Activity {
 		finish();
 		}
 		else{
-			Toast.makeText(this, "Tiene que ingresar un numero de venta.", 1000).show();
+			Toast.makeText(this, "Tiene que ingresar un numero de venta.", Toast.LENGTH_SHORT).show();
 			txtNum.requestFocus();
 		}
 	}

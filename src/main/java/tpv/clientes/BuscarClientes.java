@@ -100,6 +100,12 @@ public class BuscarClientes extends Activity {
         adapta.setOnAdaptadorListener(escuchaPersonas);
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
 
     public void CerrarBuscar(View button) {
         finish();

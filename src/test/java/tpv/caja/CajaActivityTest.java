@@ -117,9 +117,15 @@ public class CajaActivityTest {
 		responder(DialogInterface.BUTTON_NEGATIVE);
 		ModificarLineaVenta mod = t.abrir(caja, ModificarLineaVenta.class);
 		assertEquals("Tinte", texto(mod, R.id.lblNomProducto));
+		escribir(mod, R.id.txtDescuento, "."); // a number begun with its point changes nothing yet
+		assertEquals("7", texto(mod, R.id.txtTotal));
 		escribir(mod, R.id.txtDescuento, "10");
 		assertEquals("6.3", texto(mod, R.id.txtTotal));
 		escribir(mod, R.id.txtCantidad, "2");
+		assertEquals("12.6", texto(mod, R.id.txtTotal));
+		escribir(mod, R.id.txtPrecio, "8"); // the discount applies to a new price too
+		assertEquals("14.4", texto(mod, R.id.txtTotal));
+		escribir(mod, R.id.txtPrecio, "7");
 		assertEquals("12.6", texto(mod, R.id.txtTotal));
 		fila(mod, R.id.lista, R.id.nombre, "Juan").performClick();
 		assertEquals("Juan Rodriguez Garcia", texto(mod, R.id.txtEmpleado));
@@ -131,21 +137,21 @@ public class CajaActivityTest {
 		assertEquals("Juan", ((TextView) tinte.findViewById(R.id.empleado)).getText().toString());
 		assertEquals("32.6", texto(caja, R.id.txtTotal));
 
-		// 10% off the whole sale
+		// 10.5% off the whole sale, typed with a decimal comma
 		pulsar(caja, R.id.btnDescuento);
 		assertEquals(View.INVISIBLE, caja.findViewById(R.id.btnDescuento).getVisibility());
 		DescuentoTotal dto = t.abrir(caja, DescuentoTotal.class);
 		assertEquals("32.6", texto(dto, R.id.txtImporte));
-		escribir(dto, R.id.txtDescuento, "10");
+		escribir(dto, R.id.txtDescuento, "10,5");
 		pulsar(dto, R.id.cmdAceptar);
 		t.devolver(caja, dto);
-		assertEquals("29.34", texto(caja, R.id.txtTotal));
+		assertEquals("29.18", texto(caja, R.id.txtTotal));
 
 		// a line deleted, then the list cleared
 		pulsarLinea("Peinado Señora");
 		responder(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, lineas());
-		assertEquals("20.34", texto(caja, R.id.txtTotal));
+		assertEquals("20.23", texto(caja, R.id.txtTotal));
 		pulsar(caja, R.id.LimpiaLista);
 		assertEquals(0, lineas());
 		assertEquals("0", texto(caja, R.id.txtTotal));

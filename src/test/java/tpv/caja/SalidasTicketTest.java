@@ -134,7 +134,7 @@ public class SalidasTicketTest {
 	public void ticketEnviadoLlegaAlServicioYElCorreoEsParaElCliente() throws Exception {
 		ServiciosWeb servicio = ServiciosWeb.iniciar();
 		try {
-			EnCaja t = new EnCaja(EMPRESA);
+			EnCaja t = new EnCaja(EMPRESA, "update empleados set apellidos = '' where nombre = 'Juan'");
 			Cobrar cobrar = ventaDeIsabel(t, R.id.opNoImprime);
 			assertEquals(View.VISIBLE, cobrar.findViewById(R.id.btnEmailTicket).getVisibility());
 			// an address over 30 characters is shown cut
@@ -144,14 +144,15 @@ public class SalidasTicketTest {
 			ServiciosWeb.Peticion peticion = servicio.getPeticiones().get(0);
 			assertEquals(t.dato("select max(numero) from cabecera_factura"), peticion.get("num_ticket"));
 			assertEquals("Peluqueria Rosa", peticion.get("nomempresa"));
+			assertEquals("Isabel Garcia Martinez", peticion.get("nomcli"));
 			ServiciosWeb.Correo correo = servicio.getCorreos().get(0);
 			assertEquals("isagarciamartinez@correodepruebas.com", correo.para);
 			for (String parte : new String[] { "Atendido por: Alicia L.\n", "1\tTinte\t7\n", "1\tPeinado Señora\t5\n",
 					"Total: 12\n", "18.0% IMP. = 1.83", "Forma de pago: Contado\n", "Entrega: 20\n", "Cambio: 8\n" })
 				assertTrue(parte + " no está en\n" + correo, correo.cuerpo.contains(parte));
 
-			// with no client, ticking the box asks for the address first
-			t.vender("Corte Niño", "JuanR");
+			// with no client, ticking the box asks for the address first; Juan has no surname
+			t.vender("Corte Niño", "Juan");
 			cobrar = t.abrirCobrar();
 			assertEquals(View.INVISIBLE, cobrar.findViewById(R.id.btnEmailTicket).getVisibility());
 			tocar(cobrar.findViewById(R.id.chkHaceEnvio));
@@ -165,6 +166,8 @@ public class SalidasTicketTest {
 			assertEquals(2, servicio.getCorreos().size());
 			assertEquals("otra@correo.example", servicio.getCorreos().get(1).para);
 			assertTrue(servicio.getCorreos().get(1).cuerpo.contains("1\tCorte Niño\t5\n"));
+			assertEquals("", servicio.getPeticiones().get(1).get("nomcli"));
+			assertEquals("Juan ", servicio.getPeticiones().get(1).get("empleado"));
 		} finally {
 			servicio.parar();
 		}
