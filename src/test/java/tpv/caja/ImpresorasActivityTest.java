@@ -235,12 +235,20 @@ public class ImpresorasActivityTest {
 	}
 
 	@Test
-	public void unaImpresoraQueNoRespondeSeAvisa() {
+	public void unaImpresoraQueNoRespondeSeAvisa() throws Exception {
 		rellenar("Rongta", RONGTA, WIFI, MM80, "127.0.0.1").findViewById(R.id.btnProbar).performClick();
 		assertEquals("No se pudo imprimir: la impresora no responde", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		rellenar("Bixolon", BIXOLON, BLUETOOTH, MM80, "").findViewById(R.id.btnProbar).performClick();
 		assertEquals("No se pudo imprimir: la impresora no responde", ShadowToast.getTextOfLatestToast());
+
+		// paired, but its connect outlasts the wait: warned, and the pending connect is closed
+		ShadowToast.reset();
+		BluetoothSocket socket = bixolonEmparejada();
+		shadowOf(socket).blockConnect();
+		rellenar("Bixolon", BIXOLON, BLUETOOTH, MM80, "").findViewById(R.id.btnProbar).performClick();
+		assertEquals("No se pudo imprimir: la impresora no responde", ShadowToast.getTextOfLatestToast());
+		assertFalse(socket.isConnected());
 	}
 
 	@Test

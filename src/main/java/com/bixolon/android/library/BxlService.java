@@ -6376,8 +6376,9 @@ public class BxlService
 			try{
 				Log.i("BXLSERVICE", "ConnectThread close socket");
 				connectState = false;
-				// Com_Mode 1: Bluetooth, otherwise WIFI socket
-				if( Com_Mode == 1){
+				// the Bluetooth socket while there is one (Com_Mode becomes 1 only once the connect
+				// has succeeded, so a timed-out connect is closed here too), otherwise WIFI socket
+				if( mSocket != null){
 					if(mSocket != null){
 						mSocket.close();
 						mSocket = null;
