@@ -17,6 +17,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -560,10 +562,11 @@ public class BxlService
 		// only through the write's result or the reply wait.
 		returnValue[0] = _Connect( BtAddr );
 
-		// Clearing recvBytes before the query means any byte count seen afterwards belongs to this
-		// reply.
+		// Clearing recvBytes and recievedState before the query means any byte count seen
+		// afterwards belongs to this reply, even one that comes back at once.
 		MsgType = Data_Stor;
 		recvBytes = 0;
+		recievedState = false;
 
 		// Only BXL_ERR_WRITE ends the method early here. Any other non-success code from write
 		// falls through into the reply wait.
@@ -576,7 +579,6 @@ public class BxlService
 		}
 
 		// wait up to about one second for the 4-byte reply
-		recievedState = false;
 		// The loop makes 11 passes of 100 ms each, about 1.1 seconds, before it gives up.
 		while (cnt <= 10)
 		{
@@ -807,6 +809,8 @@ public class BxlService
 					} catch (IOException e) {
 						Log.e("BXLSERVICE", "Fail to close Socket");
 						e.printStackTrace();
+						mConnectThread.cancel();
+						mConnectThread = null;
 						return 401;
 					}
 
@@ -1374,6 +1378,7 @@ public class BxlService
 		// MsgType 1 marks the pending reply as the 4-byte power answer.
 		MsgType = 1;
 		recvBytes = 0;
+		recievedState = false;
 
 		returnValue[0] = write(txCmd);
 
@@ -1404,7 +1409,6 @@ public class BxlService
 			return returnValue[0];
 		}
 		// read
-		recievedState = false;
 
 		int check_cnt = 0;
 		while (check_cnt <= 100) {
@@ -1888,6 +1892,9 @@ public class BxlService
 		   URL imgurl = new URL(szFileURL);
 		   HttpURLConnection conn = (HttpURLConnection)imgurl.openConnection();
 		   int lengthOfFile = conn.getContentLength();
+		   // -1 when the server gives no length: the file is then read 4 KB at a time
+		   if(lengthOfFile <= 0)
+			   lengthOfFile = 4096;
 		   byte[] buffer = new byte[lengthOfFile];
 		   for(int i = 0; i < lengthOfFile; i++)
 		   {
@@ -2008,6 +2015,7 @@ public class BxlService
 		   orgImage.recycle();
 		   
 		   ByteBuffer DataRGB= ByteBuffer.allocate(dwTargetWidth * dwTargetHeight * 2);
+		   sclaledImage = toRgb565(sclaledImage);
 		   sclaledImage.copyPixelsToBuffer(DataRGB);
 		   sclaledImage.recycle();
 		   
@@ -2228,6 +2236,7 @@ public class BxlService
 				Log.i("BXLSERVICE", "SetImage: " + sclaledImage.getConfig() +" "+ sclaledImage.getWidth() +" "+ sclaledImage.getHeight());
 			
 			ByteBuffer DataRGB = ByteBuffer.allocate(dwTargetWidth * dwTargetHeight * 2);
+			sclaledImage = toRgb565(sclaledImage);
 			sclaledImage.copyPixelsToBuffer(DataRGB);
 			sclaledImage.recycle();
 		   
@@ -2867,6 +2876,11 @@ public class BxlService
 		}
 
 		returnValue[0] = 0;
+		// Clearing recievedState and recvBytes before the write, with MsgType 1, means the wait
+		// loop below is satisfied only by the reply, even one that comes back at once.
+		MsgType = 1;
+		recievedState = false;
+		recvBytes = 0;
 		returnValue[0] = write(IC_PowerON);
 
 		if (returnValue[0] == 402) {
@@ -2890,12 +2904,6 @@ public class BxlService
 		}
 
 		returnValue[0] = 0;
-		// Clearing recievedState and recvBytes after the write, with MsgType 1, means only bytes
-		// arriving from now on satisfy the wait loop below. A reply that lands between the write
-		// and this reset is discarded.
-		MsgType = 1;
-		recievedState = false;
-		recvBytes = 0;
 
 		// The loop polls up to 101 times, 100 ms apart, so the wait is about 10 seconds. The reply
 		// is taken as complete only when recievedState is true again and recvBytes is nonzero. On
@@ -2970,6 +2978,9 @@ public class BxlService
 		}
 
 		returnValue[0] = 0;
+		MsgType = 1;
+		recievedState = false;
+		recvBytes = 0;
 		returnValue[0] = write(IC_PowerOFF);
 
 		if (returnValue[0] == 402) {
@@ -2994,9 +3005,6 @@ public class BxlService
 		}
 
 		returnValue[0] = 0;
-		MsgType = 1;
-		recievedState = false;
-		recvBytes = 0;
 
 		for (int i = 0; i <= 100; i++) {
 			if (recievedState == true && recvBytes != 0) {
@@ -3061,6 +3069,9 @@ public class BxlService
 			return returnValue[0];
 		}
 		returnValue[0] = 0;
+		MsgType = 1;
+		recievedState = false;
+		recvBytes = 0;
 		returnValue[0] = write(IC_StatusGet);
 
 		if (returnValue[0] == 402) {
@@ -3085,9 +3096,6 @@ public class BxlService
 		}
 
 		returnValue[0] = 0;
-		MsgType = 1;
-		recievedState = false;
-		recvBytes = 0;
 
 		for (int i = 0; i <= 100; i++) {
 			if (recievedState == true && recvBytes != 0) {
@@ -3156,6 +3164,11 @@ public class BxlService
     		return status;
     	}
 
+    	// The counters are reset before the write, so a reply that comes back at once is kept.
+    	MsgType = 0;
+    	recvBytes = 0;
+    	recievedState = false;
+
     	int ret2 = write(pSend);
     	if (ret2 == 402)
     	{
@@ -3169,12 +3182,6 @@ public class BxlService
     		Log.e("BXLSERVICE", "DirectioSendData_Unable to write; closed the socket and get out");
     		return ret2;
     	}
-
-    	// These counters are reset only after a successful write, so a reply that arrives before
-    	// they are reset is discarded.
-    	MsgType = 0;
-    	recvBytes = 0;
-    	recievedState = false;
 
     	// wait for the response, polling every 100 ms
     	for (int Indexi = 0; Indexi <= 100; Indexi++)
@@ -3251,6 +3258,8 @@ public class BxlService
     	}
 
     	MsgType = 3;
+    	recievedState = false;
+    	recvBytes = 0;
     	int ret2 = write(SendBufferByte.array());
     	SendBufferByte.clear();
 
@@ -3265,9 +3274,6 @@ public class BxlService
     		uiReceiveLength[0] = 0;
     		return ret2;
     	}
-
-    	recievedState = false;
-    	recvBytes = 0;
 
     	for (int Indexi = 0; Indexi <= 100; Indexi++)
     	{
@@ -3352,7 +3358,7 @@ public class BxlService
     	{
     		// response: "7Bd" + name, terminated by 0
     		if (recievedState && recvBytes != 0 && recvBuffer2[0] == 55 && recvBuffer2[1] == 66
-    				&& recvBuffer2[2] == 100 && recvBuffer2[recvBuffer2.length - 1] == 0)
+    				&& recvBuffer2[2] == 100 && recvBuffer2[recvBytes - 1] == 0)
     		{
     			try
     			{
@@ -3537,9 +3543,9 @@ public class BxlService
 	        		{
         	        	try
         	        	{ 	
-        	        		// The whole 1024-byte buffer is decoded, so bytes left over from
-        	        		// earlier replies can also match a model string.
-        	        		String str = new String(recvBuffer2);    
+        	        		// Only the bytes of this reply are decoded, not those left over from
+        	        		// earlier replies.
+        	        		String str = new String(recvBuffer2, 0, recvBytes);    
 				            //[Getting printer model] SPP-R200 = 2000, SPP-R300 = 3000
 				            if(str.indexOf("SPP-R200") >= 0) 
 				            {
@@ -3592,8 +3598,8 @@ public class BxlService
         	}
     	}
 	    
-	    // Callers compare this value with 2000 and 3000; status codes returned on earlier paths
-	    // fall into their "unsupported model" branch.
+	    // Callers compare this value with 2000 and 3000; any other value, 103 for an unknown model
+	    // or the error code of an earlier path, is what they return.
 	    return PrinterModelID;
     }
 
@@ -3634,8 +3640,8 @@ public class BxlService
 		}
 	    else
 	    {
-	    	// unsupported model
-	    	return 103;
+	    	// unsupported model (103) or the query's error code
+	    	return PrinterModelID;
 	    }
 
     	MsgType = 1;
@@ -3708,8 +3714,8 @@ public class BxlService
 	    }
 	    else
 	    {
-	    	// unsupported model
-	    	return 103;
+	    	// unsupported model (103) or the query's error code
+	    	return PrinterModelID;
 	    }
     	
     	MsgType = 1; 
@@ -3773,8 +3779,8 @@ public class BxlService
 		
 	    if (PrinterModelID != 3000)
 	    {
-	    	// only supported on the SPP-R300
-	    	return 103;
+	    	// only supported on the SPP-R300; otherwise the query's error code
+	    	return PrinterModelID == 2000 ? 103 : PrinterModelID;
 	    }    	
     	
     	MsgType = 1;
@@ -3837,8 +3843,8 @@ public class BxlService
 	    }
 	    else
 	    {
-	    	// unsupported model
-	    	return 103;
+	    	// unsupported model (103) or the query's error code
+	    	return PrinterModelID;
 	    }
     	    	
     	MsgType = 1;
@@ -4070,12 +4076,11 @@ public class BxlService
 					{
 						if ((recievedState == true) && (recvBytes != 0))
 						{
-							// A reply counts only once the last byte of the whole 1024-byte
-							// receive buffer is zero, not just the last received byte.
+							// A reply counts only once its last received byte is the closing zero.
 							if (recvBuffer2[0] == 0x37 // 7
 									&& recvBuffer2[1] == 0x72 // r
 									&& recvBuffer2[2] == 0x40 // @
-									&& recvBuffer2[recvBuffer2.length - 1] == (byte) 0x00) // NULL
+									&& recvBuffer2[recvBytes - 1] == (byte) 0x00) // NULL
 							{
 								NVImageAddressList.clear();
 								// Addresses arrive as two-byte pairs from offset 3 up to a
@@ -4233,18 +4238,18 @@ public class BxlService
 							// can be used without a check.
 							if (NVImageAddressList.size() > 0)
 							{
-								for (int i = 0; i < AddressCodes.length; i++)
+								for (int i = 0; i < AddressCodes.length && lRet != 201; i++)
 								{
-									ByteBuffer address = NVImageAddressList.get(i);
-									// An address already stored matching a requested code ends the
-									// download with 201; the list is read at the same index as
-									// AddressCodes, so a shorter list throws IndexOutOfBounds and
-									// gives 402.
-									if (address.get(0) == ((AddressCodes[i] / 10) + 0x30)
-											&& address.get(1) == ((AddressCodes[i] % 10) + 0x30))
+									// An address already stored, at any place in the list, matching
+									// a requested code ends the download with 201.
+									for (ByteBuffer address : NVImageAddressList)
 									{
-										lRet = 201;
-										break;
+										if (address.get(0) == ((AddressCodes[i] / 10) + 0x30)
+												&& address.get(1) == ((AddressCodes[i] % 10) + 0x30))
+										{
+											lRet = 201;
+											break;
+										}
 									}
 								}
 
@@ -4256,7 +4261,7 @@ public class BxlService
 						}
 						else
 						{
-							lRet = 103;
+							lRet = printerModelId;
 							break;
 						}
 
@@ -4299,6 +4304,7 @@ public class BxlService
 							bmp.recycle();
 
 							byte[] colors = new byte[lWidth * lHeight * 2];
+							bitmap = toRgb565(bitmap);
 							bitmap.copyPixelsToBuffer(ByteBuffer.wrap(colors));
 
 							// Buffer to store image data, starting with the command header
@@ -4321,7 +4327,8 @@ public class BxlService
 								// the write fails, and parseInt then throws; the generic handler
 								// below turns that into 501.
 								int UnusedNVImageCapacity = Integer.parseInt(strUnusedNVImageCapacity);
-								if (lBufferSize > UnusedNVImageCapacity)
+								// the images before this one take their room too, as all are sent at the end
+								if (lTotalSize + lBufferSize > UnusedNVImageCapacity)
 								{
 									return 107;
 								}
@@ -5003,6 +5010,8 @@ public class BxlService
 
 								break;
 							default:
+								// not a feed: back to the ESC, which is printed as text
+								num = num - 2 - cnt;
 								ProcessCharacter = false;
 								break;
 							}
@@ -5057,13 +5066,13 @@ public class BxlService
 							}
 							break;
 
-						// character height
+						// horizontal scale (ESC|#hC): the character width
 						case 'h':
 							if ((nNumber >= 1) && (nNumber <= 8)) {
 
 								GS_FontSize[2] = (byte) (GS_FontSize[2] & 0x0F);
-								// The height goes into the high nibble: nNumber 3 gives 0x20. The
-								// width nibble is kept.
+								// The width goes into the high nibble of GS ! n: nNumber 3 gives
+								// 0x20. The height nibble is kept.
 								GS_FontSize[2] += (byte) (((nNumber - 1) * 16) & 0xFF);
 
 								bChrSizeChange = true;
@@ -5073,13 +5082,13 @@ public class BxlService
 								}
 							}
 							break;
-						// character width
+						// vertical scale (ESC|#vC): the character height
 						case 'v':
 							if ((nNumber >= 1) && (nNumber <= 8)) {
 
 								GS_FontSize[2] = (byte) (GS_FontSize[2] & 0xF0);
-								// The width goes into the low nibble: nNumber 3 gives 0x02. The
-								// height nibble is kept.
+								// The height goes into the low nibble: nNumber 3 gives 0x02. The
+								// width nibble is kept.
 								GS_FontSize[2] += (byte) (((nNumber - 1)) & 0xFF);
 
 								bChrSizeChange = true;
@@ -5518,6 +5527,22 @@ public class BxlService
 	}
 
 	/**
+	 * The bitmap as RGB_565, two bytes a pixel as GetPixel reads them. An image with transparency
+	 * decodes as ARGB_8888 whatever the preferred config; it is drawn on white, the paper's colour,
+	 * and recycled.
+	 */
+	private static Bitmap toRgb565(Bitmap bmp) {
+		if (bmp.getConfig() == Bitmap.Config.RGB_565)
+			return bmp;
+		Bitmap rgb565 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(rgb565);
+		canvas.drawColor(Color.WHITE);
+		canvas.drawBitmap(bmp, 0, 0, null);
+		bmp.recycle();
+		return rgb565;
+	}
+
+	/**
 	 * Reads pixel (x, y) as two bytes, high byte first, with a row stride of cxBitmap * 2. It
 	 * splits the value into 5-bit, 6-bit and 5-bit fields.
 	 */
@@ -5565,8 +5590,8 @@ public class BxlService
         byte[] pBData;
 
         int wIndex = 0;
-        // Largest case is GS k, symbology, length, "{A" and 255 data bytes, 261 bytes, which fits
-        // in 300.
+        // Largest case is GS k, symbology, length and 255 bytes of data with its code set
+        // selector, 259 bytes, which fits in 300.
         byte[] RData = new byte[300];
 
         pBData = Data;
@@ -5736,8 +5761,8 @@ public class BxlService
                 RData[wIndex++] = 73;
 
                 // At least two bytes are required so a code set selector such as "{B" can be
-                // given.
-                if ((BarDataSize) > 255 || (BarDataSize) < 2) return 301;
+                // given; without one, the "{A" put in front must fit the length byte too.
+                if ((BarDataSize) < 2 || (BarDataSize) > (pBData[0] == 0x7b ? 255 : 253)) return 301;
 
                 RData[wIndex++] = (byte) ((BarDataSize) & 0xff);
 
@@ -5834,8 +5859,8 @@ public class BxlService
         pData[uiCommandBufferSize++] = 119;    /* 'w' */
         pData[uiCommandBufferSize++] = BarWidth;
 
-        // pParsedData must hold at least 17 bytes plus the symbol part; CODE128 with 255 bytes and
-        // the "{A" prefix needs 17 + 4 + 255 = 276.
+        // pParsedData must hold at least 17 bytes plus the symbol part; CODE128 with 255 bytes
+        // counting its "{A" prefix needs 17 + 4 + 255 = 276.
         for (i = 0; i < pData.length; i++)
             pParsedData[i] = pData[i];
         // The symbol data is placed after the full 17-byte layout block, not after the bytes
@@ -6351,8 +6376,10 @@ public class BxlService
 			try{
 				// Connect the Device through the socket. This will block until it succeeds or throws an Exception
 				Log.i("BXLSERVICE", "BXLSERVICE connect thread try connect bluetooth socket");
-				// Blocks until connected or an exception; mSocket is null if socket creation
-				// failed in the constructor.
+				// Blocks until connected or an exception. With no socket (its creation failed in
+				// the constructor) the thread ends at once, and Connect reports the failure.
+				if(mSocket == null)
+					return;
 				mSocket.connect();
 			}catch(IOException connectException ){
 				//Unable to connect, close the socket and fail
@@ -6447,9 +6474,11 @@ public class BxlService
 						try{Thread.sleep(100);}catch(InterruptedException e){e.printStackTrace();}
 					}else{
 						Log.i("BXLSERVICE", "ConnectedThread(StandBYGet_message)");
-						// Blocks until at least one byte arrives; recvBytes is -1 at end of
-						// stream, which skips the copy loop below but still adds -1 to recvRecord.
+						// Blocks until at least one byte arrives; -1 means the printer closed the
+						// link, which ends the reader as a read error does.
 						recvBytes = mInStream.read(recvBuffer2,0,1024);
+						if(recvBytes < 0)
+							throw new IOException("end of stream");
 						
 						Log.i("BXLSERVICE", "ConnectedThread(Get_throw away message)");
 						if(recievedState){
