@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -66,9 +66,9 @@ public class GaleriaFotos extends Activity {
 			if (f.exists())
 			{
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				// High-density and TV screens decode at a quarter of the width and height, others
-				// at an eighth; 1600x1200 gives 400x300 or 200x150.
-				if (metrics.densityDpi==DisplayMetrics.DENSITY_HIGH || metrics.densityDpi==DisplayMetrics.DENSITY_TV) 
+				// High-density (hdpi and higher) and TV screens decode at a quarter of the width and
+				// height, others at an eighth; 1600x1200 gives 400x300 or 200x150.
+				if (metrics.densityDpi>=DisplayMetrics.DENSITY_HIGH || metrics.densityDpi==DisplayMetrics.DENSITY_TV) 
 				{
 					options.inSampleSize = 4;
 				} else {
@@ -76,13 +76,15 @@ public class GaleriaFotos extends Activity {
 					options.inSampleSize = 8;
 				}
 				try{
-					Bitmap preview_bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+					FileInputStream entrada = new FileInputStream(f);
+					Bitmap preview_bitmap = BitmapFactory.decodeStream(entrada, null, options);
+					entrada.close();
 					imgZoom.setImageBitmap(preview_bitmap);
 					// Remembered only after a successful decode so Borrar deletes the photo being
 					// shown.
 					imagenZoom=listaFotos[position];
 				}					
-				catch (FileNotFoundException e){
+				catch (IOException e){
 					e.printStackTrace();
 				}
 			}

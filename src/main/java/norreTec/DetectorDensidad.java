@@ -9,13 +9,13 @@ public class DetectorDensidad {
 	
 	public static String DensidadPantalla(DisplayMetrics metrics) {
 		
-		// Any density not listed below, including xhdpi and higher, also gives BAJA.
+		// Any density not listed below and not above hdpi also gives BAJA.
 		String resultado = "BAJA";
 		
 		/*Baja		120   ldpi
 		Media 		160	  mdpi
 		Alta  		213	  tvdpi
-		Alta  		240   hdpi*/
+		Alta  		240   hdpi and higher*/
 		
 		switch (metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
@@ -30,6 +30,8 @@ public class DetectorDensidad {
         case DisplayMetrics.DENSITY_HIGH:
         	resultado = "ALTA";
         	break;
+        default:
+        	if (metrics.densityDpi > DisplayMetrics.DENSITY_HIGH) resultado = "ALTA";
 		}		
 		
 		return resultado;

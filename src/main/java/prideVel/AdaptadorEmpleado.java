@@ -17,7 +17,7 @@ import norreTec.Persona;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import tpv.caja.R;
 
@@ -67,6 +67,10 @@ public class AdaptadorEmpleado extends ArrayAdapter<Object> {
         boton.setTag(datos[position]);       
         boton.setBackgroundResource(R.drawable.estilo_boton_imagen);
         boton.setAdjustViewBounds(false);
+        if (AltoBoton!=-1) boton.getLayoutParams().height=AltoBoton;
+        if (AnchoBoton!=-1) boton.getLayoutParams().width=AnchoBoton;
+        // A recycled row may still hold the previous employee's photo.
+        boton.setImageDrawable(null);
         //le carga la imagen correspondiente
         if (datos[position].getImagen().length()==0){
         
@@ -90,9 +94,11 @@ public class AdaptadorEmpleado extends ArrayAdapter<Object> {
         			
         			Bitmap preview_bitmap=null;
         			try {
-        				preview_bitmap = BitmapFactory.decodeStream(new FileInputStream(archivo), null, options);
+        				FileInputStream entrada = new FileInputStream(archivo);
+        				preview_bitmap = BitmapFactory.decodeStream(entrada, null, options);
+        				entrada.close();
         				boton.setImageBitmap(preview_bitmap);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					// Only loaded photos let the view fit its bounds to the bitmap; built-in

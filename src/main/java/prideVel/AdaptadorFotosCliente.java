@@ -16,7 +16,7 @@ import norreTec.DetectorDensidad;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import tpv.caja.R;
 
@@ -72,9 +72,11 @@ public class AdaptadorFotosCliente extends BaseAdapter {
         	 
         	 Bitmap preview_bitmap=null;
         	 try {
-        		 preview_bitmap = BitmapFactory.decodeStream(new FileInputStream(archivo), null, options);
+        		 FileInputStream entrada = new FileInputStream(archivo);
+        		 preview_bitmap = BitmapFactory.decodeStream(entrada, null, options);
+        		 entrada.close();
         		 imageView.setImageBitmap(preview_bitmap);
-        	 } catch (FileNotFoundException e) {
+        	 } catch (IOException e) {
         		 e.printStackTrace();
         	 }
              
@@ -90,10 +92,8 @@ public class AdaptadorFotosCliente extends BaseAdapter {
              
              imageView.setScaleType(ImageView.ScaleType.FIT_XY); 
              imageView.setBackgroundResource(mGalleryItemBackground);
-         }else{
-        	 // A missing photo yields null instead of a view.
-        	 imageView=null;
          }
+         // A missing photo yields the empty view.
          
          return imageView;
     }

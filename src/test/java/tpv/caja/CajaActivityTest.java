@@ -2,6 +2,7 @@ package tpv.caja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -149,6 +152,25 @@ public class CajaActivityTest {
 		pulsar(caja, R.id.LimpiaLista);
 		assertEquals(0, lineas());
 		assertEquals("0", texto(caja, R.id.txtTotal));
+	}
+
+	@Test
+	public void laRejillaDeEmpleadosTieneElTamanoPedidoYCadaFilaSuFoto() {
+		// 45 employees without a photo after the three with one: the grid scrolls and reuses rows
+		t.db.execSQL("insert into empleados (nombre, apellidos, foto) with recursive n(i) as (select 1 union all "
+				+ "select i + 1 from n where i < 45) select 'Empleado' || i, '', '' from n");
+		tocar(fila(caja, R.id.PanelProductos, R.id.boton, "Tinte").findViewById(R.id.boton));
+		SelEmpleado sel = t.abrir(caja, SelEmpleado.class);
+		GridView rejilla = (GridView) sel.findViewById(R.id.panelEmpleados);
+		idle();
+		View primera = rejilla.getChildAt(0);
+		assertEquals(250, primera.findViewById(R.id.boton).getHeight()); // the size SelEmpleado sets
+		assertNotNull(((ImageView) primera.findViewById(R.id.boton)).getDrawable());
+		rejilla.scrollListBy(primera.getHeight() + 1);
+		idle();
+		assertTrue(rejilla.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < rejilla.getChildCount(); i++)
+			assertNull(((ImageView) rejilla.getChildAt(i).findViewById(R.id.boton)).getDrawable());
 	}
 
 	// ---- job 9 ------------------------------------------------------------------------

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,5 +195,26 @@ public class CajaClienteTest {
 		// a client without a photo shows none, not the last client's
 		t.buscarCliente(R.id.txtNombre, "Isabel", "Isabel");
 		assertNull(((BitmapDrawable) fotoCliente.getDrawable()).getBitmap());
+	}
+
+	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void enAltaDensidadLaGaleriaMuestraFotosGrandesYSeAbreAunqueFalteUnaFoto() throws Exception {
+		File carpeta = new File(Environment.getExternalStorageDirectory(), "solver/imagenes/clientes");
+		carpeta.mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(carpeta, "ana.jpg"));
+		for (String foto : new String[] { "ana.jpg", "borrada.jpg" }) // the second file is not on storage
+			t.db.execSQL("insert into imagenes_cliente (codigo_cliente, imagen) select codigo, '" + foto + "' from clientes where nombre = 'Ana'");
+		t.buscarCliente(R.id.txtNombre, "Ana", "Ana");
+		pulsar(t.caja, R.id.cmdGaleria);
+		GaleriaFotos galeria = t.abrir(t.caja, GaleriaFotos.class);
+		Gallery fotos = (Gallery) galeria.findViewById(R.id.galeria);
+		EnCaja.idle();
+		assertEquals(2, fotos.getChildCount());
+		View ana = fotos.getChildAt(0 - fotos.getFirstVisiblePosition());
+		assertEquals(175, ana.getLayoutParams().width); // the high density size
+		fotos.performItemClick(ana, 0, 0);
+		ImageView zoom = (ImageView) galeria.findViewById(R.id.imgZOOM);
+		assertEquals(16, ((BitmapDrawable) zoom.getDrawable()).getBitmap().getWidth()); // a quarter of 64
 	}
 }
