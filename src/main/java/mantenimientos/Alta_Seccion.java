@@ -114,6 +114,11 @@ public class Alta_Seccion extends Activity {
 		codSeccion=-1;
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 	
 	//Salir sin grabar
 	public void Salir(View button){
@@ -173,9 +178,7 @@ public class Alta_Seccion extends Activity {
 	public void Nuevo(View button){
 		txtNombre.setText("");
 		txtObservaciones.setText("");
-		// setSelected only changes the view's selected state, not its checked state, so the box
-		// keeps its previous tick.
-		mostrarCaja.setSelected(true);
+		mostrarCaja.setChecked(true);
 		// Back to insert mode, so the next save adds a new row.
 		codSeccion=-1;
 	}

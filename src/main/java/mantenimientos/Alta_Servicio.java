@@ -100,6 +100,11 @@ public class Alta_Servicio extends Activity {
 		CodProducto=-1;
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
 	
 	//Salir sin grabar
 	public void Salir(View button){
@@ -229,7 +234,7 @@ public class Alta_Servicio extends Activity {
 		txtImpuesto.setText("");
 		txtCoste.setText("");
 		txtObservaciones.setText("");
-		mostrarCaja.setSelected(true);
+		mostrarCaja.setChecked(true);
 		codSeccion=-1;
 		lblSeccionInfo.setText("");
 		CodProducto=-1;		

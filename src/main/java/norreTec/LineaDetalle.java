@@ -125,15 +125,15 @@ public void AumentaUnidadesYPrecio(float unidades) {
 	}
 	
 /**
- * descuento is a percentage; the amount is stored, replacing any earlier discount, and the tax is
- * worked out again.
+ * descuento is a percentage; the amount is added to any earlier discount, and the tax is worked
+ * out again.
  */
 public void AplicaPorcentajeDescuento(float descuento) {
 	
 	// Example: a total of 50 with 10% gives a discount of 5 and a new total of 45.
 	float valdescuento = this.total * (descuento/100);
 		
-	this.descuento = valdescuento;
+	this.descuento = this.descuento + valdescuento;
 	this.total      = total - valdescuento;
 	val_impuesto = (total - (total/(1+impuesto/100)));
 }
@@ -149,16 +149,14 @@ public void setTipo_venta(String tipo_venta) {
 }
 
 	/**
-	 * The hash uses quantity, product and total, while equals compares employee and product; two
-	 * lines that are equal but differ in quantity can hash apart.
+	 * The hash uses employee and product, the fields equals compares.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Float.floatToIntBits(cantidad);
+		result = prime * result + ((emp == null) ? 0 : emp.hashCode());
 		result = prime * result + ((prod == null) ? 0 : prod.hashCode());
-		result = prime * result + Float.floatToIntBits(total);
 		return result;
 	}
 

@@ -299,9 +299,9 @@ public class CajaActivity extends Activity {
     				// Tax is taken out of a total that already includes it: total minus total/(1 +
     				// rate/100). For example, a total of 121 at a rate of 21 gives 121 - 100 = 21.
     				float val_impuesto = total - total / (1 + (linea.getImpuesto() / 100));
-	    			// The surcharge on every line is reset to 0, and the discount replaces any
-	    			// discount the line already had rather than adding to it.
-	    			ModificarDetalle(i, linea.getCantidad(), total, linea.getEmp().getCodigo(), val_descuento, 0, val_impuesto);    				
+	    			// The surcharge on every line is reset to 0, and the discount is added to any
+	    			// discount the line already had.
+	    			ModificarDetalle(i, linea.getCantidad(), total, linea.getEmp().getCodigo(), linea.getDescuento() + val_descuento, 0, val_impuesto);    				
 	    		}	    						    		
 	    	}
 	    	
