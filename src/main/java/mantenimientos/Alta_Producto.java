@@ -99,6 +99,12 @@ public class Alta_Producto extends Activity {
 		CodProducto=-1;
     }
 	
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+	
 	
 	//Salir sin grabar
 	public void Salir(View button){
@@ -222,7 +228,7 @@ public class Alta_Producto extends Activity {
 		txtImpuesto.setText("");
 		txtCoste.setText("");
 		txtObservaciones.setText("");
-		mostrarCaja.setSelected(true);
+		mostrarCaja.setChecked(true);
 		codSeccion=-1;
 		lblSeccionInfo.setText("");
 		CodProducto=-1;		

@@ -116,8 +116,8 @@ public class Alta_Seccion extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		db.close();
+		super.onDestroy();
 	}
 	
 	//Salir sin grabar

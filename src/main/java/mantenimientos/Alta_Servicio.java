@@ -102,8 +102,8 @@ public class Alta_Servicio extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		db.close();
+		super.onDestroy();
 	}
 	
 	//Salir sin grabar
