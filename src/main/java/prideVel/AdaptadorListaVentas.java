@@ -70,23 +70,23 @@ public class AdaptadorListaVentas extends ArrayAdapter<Object> {
     public void AsignarEventos(final TextView numero, final LineaListaVentas linea, final int position) {
      	
     	numero.setOnClickListener(new View.OnClickListener() {					
-			public void onClick(View arg0) {
+			public void onClick(View vista) {
 				listener.OnAdaptadorClick(numero.getText().toString(),Integer.valueOf(position));					
 			}
 		});
     	numero.setOnClickListener(new View.OnClickListener() {					
-			public void onClick(View arg0) {
+			public void onClick(View vista) {
 				listener.OnAdaptadorClick(numero.getText().toString(),Integer.valueOf(position));					
 			}
 		});
     	// Returning true consumes the long press, so it never falls through to a normal click.
     	numero.setOnLongClickListener(new View.OnLongClickListener() {					
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View vista) {
 				return true;
 			}
 		});
     	numero.setOnClickListener(new View.OnClickListener() {					
-			public void onClick(View arg0) {
+			public void onClick(View vista) {
 				listener.OnAdaptadorClick(numero.getText().toString(),linea,position);
 			}
 		});

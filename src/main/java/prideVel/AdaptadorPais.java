@@ -20,7 +20,7 @@ import tpv.caja.R;
 public class AdaptadorPais extends ArrayAdapter<Object> {
 
 	OnAdaptadorListener listener = null;
-    ImageView obj;
+    ImageView boton;
     TextView label;
     Activity context;
     /**
@@ -64,19 +64,19 @@ public class AdaptadorPais extends ArrayAdapter<Object> {
             item = inflater.inflate(R.layout.objeto_imagen, null);  
         }  
         
-        obj = (ImageView)item.findViewById(R.id.boton);  
+        boton = (ImageView)item.findViewById(R.id.boton);  
         
         // The tag carries the Pais object so the click handler can hand it to the listener without
         // knowing the position.
-        obj.setTag(paises[position]);
+        boton.setTag(paises[position]);
         
-        obj.setBackgroundResource(R.drawable.estilo_boton_imagen);
+        boton.setBackgroundResource(R.drawable.estilo_boton_imagen);
         
         // Setting adjustViewBounds to false keeps the flag scaled to the view's size instead of
         // resizing the view to the image ratio.
-        obj.setAdjustViewBounds(false);
+        boton.setAdjustViewBounds(false);
         
-        obj.setImageResource(paises[position].getBandera());         
+        boton.setImageResource(paises[position].getBandera());         
            
         label = (TextView)item.findViewById(R.id.label); 
                 
@@ -100,7 +100,7 @@ public class AdaptadorPais extends ArrayAdapter<Object> {
         	label.setTextSize(15);
         }
         
-        AsignarEventos(obj,label);
+        AsignarEventos(boton,label);
                 
         return (item);
     }
@@ -112,7 +112,7 @@ public class AdaptadorPais extends ArrayAdapter<Object> {
     public void AsignarEventos(final ImageView objeto, final TextView label) {
      	
     	objeto.setOnClickListener(new View.OnClickListener() {					
-			public void onClick(View arg0) {
+			public void onClick(View vista) {
 				listener.OnAdaptadorClick(label.getText().toString(),objeto.getTag());					
 			}
 		});

@@ -18,7 +18,7 @@ import tpv.caja.R;
 public class AdaptadorProducto extends ArrayAdapter<Object> {
 
 	OnAdaptadorListener listener = null;
-    Button obj;
+    Button boton;
     TextView label;
     Activity context;
     Producto[] datos;
@@ -44,7 +44,7 @@ public class AdaptadorProducto extends ArrayAdapter<Object> {
             item = inflater.inflate(R.layout.objeto, null);  
         }  
         
-        obj = (Button)item.findViewById(R.id.boton);  
+        boton = (Button)item.findViewById(R.id.boton);  
         
         // Names are cut to at most 36 characters so they fit on the button; shorter names are kept
         // whole.
@@ -56,17 +56,17 @@ public class AdaptadorProducto extends ArrayAdapter<Object> {
         
         String nombre = datos[position].getNombre().substring(0, fin);
         
-        obj.setText(nombre);   
+        boton.setText(nombre);   
         
         // The Producto is kept as the tag so the click can pass the whole object, not just the cut
         // name.
-        obj.setTag(datos[position]);
+        boton.setTag(datos[position]);
         
         label = (TextView)item.findViewById(R.id.label); 
         
         label.setText(String.valueOf(datos[position].getPrecio()));
         
-        AsignarEventos(obj,label);
+        AsignarEventos(boton,label);
                 
         return item;
     }
@@ -77,7 +77,7 @@ public class AdaptadorProducto extends ArrayAdapter<Object> {
     public void AsignarEventos(final Button objeto, final TextView label) {
      	
     	objeto.setOnClickListener(new View.OnClickListener() {					
-			public void onClick(View arg0) {
+			public void onClick(View vista) {
 				listener.OnAdaptadorClick(objeto.getText().toString(),label.getText().toString(),objeto.getTag());					
 			}
 		});
