@@ -24,7 +24,7 @@ import tpv.caja.R;
 public class AdaptadorDetalles extends ArrayAdapter<Object>{
 	Activity context;
 	//Lineas de detalle
-	ArrayList<Object> datos2 =new ArrayList<Object>();
+	ArrayList<Object> datos =new ArrayList<Object>();
 	OnAdaptadorListener listener;
 	int AltoBoton=-1;
 	int AnchoBoton=-1;
@@ -43,7 +43,7 @@ public class AdaptadorDetalles extends ArrayAdapter<Object>{
 		this.context = context;
 		// Holds the same list the superclass was given, so changes made through the adapter are
 		// seen by getView.
-		datos2=lineas;
+		datos=lineas;
 		
 	}
 
@@ -56,8 +56,8 @@ public class AdaptadorDetalles extends ArrayAdapter<Object>{
             
         }
         
-        // Reads by position from datos2, which must therefore be as long as the adapter's count.
-        LineaDetalle linea=(LineaDetalle)datos2.get(position);
+        // Reads by position from datos, which must therefore be as long as the adapter's count.
+        LineaDetalle linea=(LineaDetalle)datos.get(position);
         Producto prod= linea.getProd();
         
         cod		 = (TextView)item.findViewById(R.id.codigo);

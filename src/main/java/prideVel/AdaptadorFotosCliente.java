@@ -38,15 +38,15 @@ public class AdaptadorFotosCliente extends BaseAdapter {
             mContext = context; 
             densidad=DetectorDensidad.DensidadPantalla(dm);
             
-            TypedArray tatt = mContext.obtainStyledAttributes(R.styleable.HelloGallery);    
+            TypedArray atributos = mContext.obtainStyledAttributes(R.styleable.HelloGallery);    
             // Index 0 of the HelloGallery styleable gives the item background; 0 is returned when
             // it is not defined.
-            mGalleryItemBackground = tatt.getResourceId(0, 0);//Asigno el fondo de la imagen según lo definido en los atributos
+            mGalleryItemBackground = atributos.getResourceId(0, 0);//Asigno el fondo de la imagen según lo definido en los atributos
             
             fotos=pfotos;
            
             // The TypedArray must be recycled once its value has been read.
-            tatt.recycle(); 
+            atributos.recycle(); 
     }    
     @Override 
     public int getCount() { return fotos.length; } 

@@ -35,18 +35,18 @@ public class AdaptadorListaSecciones extends ArrayAdapter<Object> {
             LayoutInflater inflater = context.getLayoutInflater();
             item = inflater.inflate(R.layout.lista_secciones, null);
         }
-        Familia prod=datos[position];
+        Familia familia=datos[position];
         
 		cod		 = (TextView)item.findViewById(R.id.codigo);
     	nom		 = (TextView)item.findViewById(R.id.nombre);
         
 		// String.valueOf is needed because setText with an int would be read as a resource id.
-		cod.setText(String.valueOf(prod.getCodigo()));
+		cod.setText(String.valueOf(familia.getCodigo()));
 		// The code view is tagged with the row position, for use by code that only has the view.
 		cod.setTag(Integer.valueOf(position));
-		nom.setText(prod.getNombre());
+		nom.setText(familia.getNombre());
 		
-		AsignarEventos(cod, nom, prod);
+		AsignarEventos(cod, nom, familia);
 		
         return(item);
     }
