@@ -19,15 +19,15 @@ public class CeldaAgenda {
 	
 
 	public CeldaAgenda(String texto, String colorFondo, Date hora,
-			long codempleado, int poslista, int posx, int posy, Cita cita) {
+			long codempleado, int poslista, int posFila, int posColumna, Cita cita) {
 		
 		this.texto = texto;
 		this.colorFondo = colorFondo;
 		this.hora = hora;
 		this.codempleado = codempleado;
 		this.posLista = poslista;
-		this.posFila = posx;
-		this.posColumna = posy;
+		this.posFila = posFila;
+		this.posColumna = posColumna;
 		this.cita = cita;
 	}
 	
@@ -98,16 +98,16 @@ public class CeldaAgenda {
 		return posFila;
 	}
 
-	public void setPosFila(int posX) {
-		this.posFila = posX;
+	public void setPosFila(int posFila) {
+		this.posFila = posFila;
 	}
 
 	public int getPosColumna() {
 		return posColumna;
 	}
 
-	public void setPosColumna(int posY) {
-		this.posColumna = posY;
+	public void setPosColumna(int posColumna) {
+		this.posColumna = posColumna;
 	}
 
 	/**
