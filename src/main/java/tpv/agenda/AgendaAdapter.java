@@ -87,7 +87,7 @@ public class AgendaAdapter extends BaseAdapter {
 		mItems = new ArrayList<CeldaAgenda>();
 		
 		//La primera columna no se usará ni se verá esté vacía
-		mItems.add(new CeldaAgenda("","",null,Long.valueOf(-1),0,0,0,null));
+		mItems.add(new CeldaAgenda("","",null,-1L,0,0,0,null));
 		
 		//Recorro el array de empleados y los añado al array de items
 		//y en la cabecera añado el nombre. Si son empleados el nombre y
@@ -157,7 +157,7 @@ public class AgendaAdapter extends BaseAdapter {
 							String.valueOf(i),
 							"",
 							null,
-							Long.valueOf(-1),
+							-1L,
 							i,
 							getFilaXPosLista(i),
 							getColXPosLista(i),
@@ -315,13 +315,13 @@ public class AgendaAdapter extends BaseAdapter {
 	 */
 	public void ColorearCelda(int fila, int columna){
 		int pos = getPosListaXFilaColumna(fila, columna);
-		CeldaAgenda obj = getItem(pos);
+		CeldaAgenda celda = getItem(pos);
 		// The colour is stored as the decimal string of an ARGB int, which getView reads back with
 		// Integer.parseInt.
-		obj.setColorFondo(String.valueOf(-1048576));
+		celda.setColorFondo(String.valueOf(-1048576));
 		// Removing and inserting at the same index keeps every other position unchanged.
 		mItems.remove(pos);
-		mItems.add(pos,obj);
+		mItems.add(pos,celda);
 	}
 	
 	/**
@@ -361,12 +361,12 @@ public class AgendaAdapter extends BaseAdapter {
 	 */
 	public void EscribirCelda(int fila, int columna, String texto, Date hora, long codempleado){
 		int pos = getPosListaXFilaColumna(fila, columna);
-		CeldaAgenda obj = getItem(pos);
-		obj.setTexto(texto);
-		obj.setHora(hora);
-		obj.setCodempleado(codempleado);
+		CeldaAgenda celda = getItem(pos);
+		celda.setTexto(texto);
+		celda.setHora(hora);
+		celda.setCodempleado(codempleado);
 		mItems.remove(pos);
-		mItems.add(pos,obj);
+		mItems.add(pos,celda);
 	}
 
 	@Override
@@ -413,8 +413,8 @@ public class AgendaAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private void asignarEvento(View obj, int pos){
-		obj.setOnClickListener(new View.OnClickListener(){
+	private void asignarEvento(View vista, int pos){
+		vista.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				listener.OnCeldaClick(v, mItems.get(pos), getFilaXPosLista(pos), getColXPosLista(pos));
