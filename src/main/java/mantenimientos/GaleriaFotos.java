@@ -190,7 +190,7 @@ public class GaleriaFotos extends Activity {
 		 
 		 NomImagen = fecha+".jpg";
 		 ImagenName= Environment.getExternalStorageDirectory()+ "/solver/imagenes/clientes/" + fecha+".jpg";				
-		 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");				
+		 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);				
 		 Uri output = Uri.fromFile(new File(ImagenName));
 		 intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		 intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 50);				
