@@ -46,7 +46,7 @@ public class Alta_FormaPago extends Activity {
 			MuestraDatos(f);
 		}
 		@Override
-		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object obj, int posicion) {
+		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object objeto, int posicion) {
 		}
 		@Override
 		public void OnAdaptadorClick(String texto, Object etiqueta) {

@@ -53,7 +53,7 @@ public class Alta_Producto extends Activity {
 			lblSeccionInfo.setText(SubTitulo);			
 		}
 		@Override
-		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object obj, int posicion) {			
+		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object objeto, int posicion) {			
 		}
 		@Override
 		public void OnAdaptadorClick(String texto, Object etiqueta) {
@@ -172,10 +172,10 @@ public class Alta_Producto extends Activity {
 	 * Loads a product together with its section name; the join drops products whose section no
 	 * longer exists, and then the form keeps its previous contents and stays in its current mode.
 	 */
-	public void MuestraDatos(long serv)
+	public void MuestraDatos(long cod)
     {
     	String Consulta="Select productos.*,seccion.nombre as nomsec from productos,seccion where productos.codigo = ? and productos.seccion = seccion.codigo";
-    	Cursor c=db.rawQuery(Consulta, new String[]{String.valueOf(serv)});
+    	Cursor c=db.rawQuery(Consulta, new String[]{String.valueOf(cod)});
 
     	if (c.moveToFirst()) 
     	{
@@ -193,7 +193,7 @@ public class Alta_Producto extends Activity {
 			// another is picked.
 			codSeccion=c.getLong(c.getColumnIndex("seccion"));
 			txtObservaciones.setText(c.getString(c.getColumnIndex("observaciones")));
-			this.CodProducto=serv;
+			this.CodProducto=cod;
     	}
 		c.close();
     }

@@ -54,7 +54,7 @@ public class Alta_Servicio extends Activity {
 			lblSeccionInfo.setText(SubTitulo);			
 		}
 		@Override
-		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object obj, int posicion) {			
+		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object objeto, int posicion) {			
 		}
 		@Override
 		public void OnAdaptadorClick(String texto, Object etiqueta) {

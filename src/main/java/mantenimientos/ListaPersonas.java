@@ -50,7 +50,7 @@ public class ListaPersonas extends Activity {
 		}
 
 		@Override
-		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object obj, int posicion) {			
+		public void OnAdaptadorLongClick(String Titulo, String SubTitulo,Object objeto, int posicion) {			
 		}
 		@Override
 		public void OnAdaptadorClick(String texto, Object etiqueta) {
