@@ -186,7 +186,7 @@ public void setTipo_venta(String tipo_venta) {
 	 */
 	public static float SumaDetalles(ArrayList<Object> detalles) {
 		
-		float suma = (float) 0;
+		float suma = 0;
 		
 		for (int i = 0; i < detalles.size(); i++) {
 			
@@ -238,7 +238,7 @@ public void setTipo_venta(String tipo_venta) {
 	 */
 	public static float SumaImpuestos(ArrayList<Object> detalles) {
 		
-		float suma = (float) 0;
+		float suma = 0;
 		
 		for (int i = 0; i < detalles.size(); i++) {
 			
@@ -253,7 +253,7 @@ public void setTipo_venta(String tipo_venta) {
 	
 	public static float SumaDescuentos(ArrayList<Object> detalles) {
 		
-		float suma = (float) 0;
+		float suma = 0;
 		
 		for (int i = 0; i < detalles.size(); i++) {
 			
@@ -268,7 +268,7 @@ public void setTipo_venta(String tipo_venta) {
 
 	public static float SumaRecargos(ArrayList<Object> detalles) {
 		
-		float suma = (float) 0;
+		float suma = 0;
 		
 		for (int i = 0; i < detalles.size(); i++) {
 			
