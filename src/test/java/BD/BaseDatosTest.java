@@ -30,7 +30,7 @@ public class BaseDatosTest {
 		return Long.parseLong(EnCaja.dato(db, sql));
 	}
 
-	/** Job 19: the loaders give the sections and product codes that their comments describe. */
+	/** The loaders give the sections and product codes that their comments describe. */
 	@Test
 	public void losCargadoresDeEjemploCreanSusSeccionesYProductos() {
 		BaseDatos.InsertarItemsDePrueba(db);

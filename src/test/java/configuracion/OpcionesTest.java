@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import tpv.caja.PantallaPrincipal;
 import tpv.caja.R;
 
-/** Job 15 (less printers): company data and regional settings saved from the main menu's Options. */
+/** Company data and regional settings saved from the main menu's Options. */
 @RunWith(RobolectricTestRunner.class)
 public class OpcionesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tpv.caja.R;
 
-/** Job 14: each form opened from the maintenance menu's button and driven through its own buttons. */
+/** Each form opened from the maintenance menu's button and driven through its own buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MantenimientoTest {
 

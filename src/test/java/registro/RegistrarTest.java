@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import tpv.caja.R;
 import tpv.caja.VisorAyuda;
 
-/** Job 5: registration, reached from the main menu's Options on a fresh install (inside the demo period). */
+/** Registration, reached from the main menu's Options on a fresh install (inside the demo period). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrarTest {
 

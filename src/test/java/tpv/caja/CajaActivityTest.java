@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 9, 11 and 18: selling in the till, charging, charged sales and the help page. */
+/** Selling in the till, charging, charged sales and the help page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CajaActivityTest {
@@ -93,7 +93,7 @@ public class CajaActivityTest {
 		return ((ListView) caja.findViewById(R.id.listaDetalles)).getAdapter().getCount();
 	}
 
-	// ---- job 6 ------------------------------------------------------------------------
+	// ---- selling in the till ----------------------------------------------------------
 
 	@Test
 	public void ventaConEmpleadosLineaEditadaYDescuentoTotal() {
@@ -179,7 +179,7 @@ public class CajaActivityTest {
 			assertNull(((ImageView) rejilla.getChildAt(i).findViewById(R.id.boton)).getDrawable());
 	}
 
-	// ---- job 9 ------------------------------------------------------------------------
+	// ---- charging ---------------------------------------------------------------------
 
 	@Test
 	public void cobroEnEfectivoConCambioGuardaCabeceraYLineas() {
@@ -242,7 +242,7 @@ public class CajaActivityTest {
 		assertEquals(15, dato("select total from cabecera_factura"), 0.001);
 	}
 
-	// ---- job 11 -----------------------------------------------------------------------
+	// ---- charged sales ----------------------------------------------------------------
 
 	@Test
 	public void ventaCobradaReabiertaSeCobraDeNuevoConSuNumero() {
@@ -298,7 +298,7 @@ public class CajaActivityTest {
 		assertFalse(opciones.isFinishing());
 	}
 
-	// ---- job 18 -----------------------------------------------------------------------
+	// ---- the help page ----------------------------------------------------------------
 
 	@Test
 	public void laAyudaSeVeDesdeCobrar() throws Exception {

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 7 and 8: the client in the till (search, new, observations, history) and the client's photos. */
+/** The client in the till (search, new, observations, history) and the client's photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CajaClienteTest {
@@ -57,7 +57,7 @@ public class CajaClienteTest {
 				.findViewById(campo)).getText().toString();
 	}
 
-	// ---- job 7 ------------------------------------------------------------------------
+	// ---- the client in the till -------------------------------------------------------
 
 	@Test
 	public void clienteBuscadoPorApellidosYPorTelefonoSeCargaConObservacionesEHistorial() {
@@ -145,7 +145,7 @@ public class CajaClienteTest {
 		assertEquals("995554433", t.dato("select telefono from clientes where nombre = 'Isabel'"));
 	}
 
-	// ---- job 8 ------------------------------------------------------------------------
+	// ---- the client's photos ----------------------------------------------------------
 
 	/** The camera the till asked for writes its picture to the file named, then answers OK. */
 	private File fotografiar() throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowUsbManager;
 import BD.BaseDatos;
 import servidores.ImpresoraWifi;
 
-/** Job 16: printers, from Options' printer button. */
+/** Printers, from Options' printer button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { EsperaReal.class, ImpresorasActivityTest.UsbAbierto.class })
 public class ImpresorasActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 12: three sales (Alicia and Laura, cash and card, services and products, two tax rates) on
+ * Three sales (Alicia and Laura, cash and card, services and products, two tax rates) on
  * 31/01/2024 and 01/02/2024, then each report from its button in Listados over 30/01 - 02/02.
  */
 @RunWith(RobolectricTestRunner.class)

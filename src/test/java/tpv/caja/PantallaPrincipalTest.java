@@ -35,7 +35,7 @@ import registro.ModuloCaducado;
 import registro.Registrar;
 import servidores.ServiciosWeb;
 
-/** Jobs 1 to 4: the start, its usage report and backup, and the menu with an expired licence. */
+/** The start, its usage report and backup, and the menu with an expired licence. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallaPrincipalTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import servidores.ServiciosWeb;
 
-/** Job 10: what a charge puts out: the A5 invoice, the Bluetooth ticket and the e-mailed ticket. */
+/** What a charge puts out: the A5 invoice, the Bluetooth ticket and the e-mailed ticket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SalidasTicketTest {
