@@ -40,8 +40,7 @@ public class BaseDatos {
 		// run its upgrade step.
 		hosteleriaSQLiteHelper hostDBH = new hosteleriaSQLiteHelper(actividad,
 				"peluqueria.db", null, 3);
-		SQLiteDatabase db = hostDBH.getWritableDatabase();
-		return db;
+		return hostDBH.getWritableDatabase();
 	}
 
 	/**

@@ -12,7 +12,6 @@ public class ConsultasListados {
 	public static Cursor cajaDiariaGeneral (SQLiteDatabase db, Calendar calD, Calendar calH) {
 		// Returns an open cursor the caller must close; rows come newest first, one per invoice
 		// line.
-		Cursor c;
 		String Consulta;
 		// java.sql.Date.toString() yields yyyy-mm-dd in the default time zone with the time
 		// dropped, so the range compares calendar days only; calH's day is included because
@@ -42,9 +41,7 @@ public class ConsultasListados {
 		
 		// Dates are concatenated into the SQL rather than bound; their format comes only from
 		// java.sql.Date, not from user text.
-		c = db.rawQuery(Consulta, null);
-		
-		return(c);
+		return db.rawQuery(Consulta, null);
 		
 	}
 	
@@ -52,7 +49,6 @@ public class ConsultasListados {
 	public static Cursor totalesXFormasPago (SQLiteDatabase db, Calendar calD, Calendar calH) {
 		// Sums header totals, not detail lines, so each invoice counts once; invoices without a
 		// matching payment method group under a null name.
-		Cursor c;
 		String Consulta;
 		Date fDesde = new java.sql.Date(calD.getTime().getTime());
 		Date fHasta = new java.sql.Date(calH.getTime().getTime());
@@ -65,15 +61,12 @@ public class ConsultasListados {
 					"group by formaspago.nombre  order by formaspago.nombre asc";
 		
 				
-		c = db.rawQuery(Consulta, null);
-		
-		return(c);
+		return db.rawQuery(Consulta, null);
 	}
 	
 	
 	// PARA EL LISTADO de VENTAS DE PRODUCTOS POR SECCIONES
 	public static Cursor VentasProductosXSecciones (SQLiteDatabase db, Calendar calD, Calendar calH, String tipo) {
-		Cursor c;
 		String Consulta;
 		Date fDesde = new java.sql.Date(calD.getTime().getTime());
 		Date fHasta = new java.sql.Date(calH.getTime().getTime());
@@ -114,9 +107,7 @@ public class ConsultasListados {
 					"       and cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"'"+
 					" order by seccion desc, cabecera_factura.fecha desc, cabecera_factura.numero desc";
 		}
-		c = db.rawQuery(Consulta, null);
-		
-		return(c);
+		return db.rawQuery(Consulta, null);
 	}
 	
 	
@@ -125,7 +116,6 @@ public class ConsultasListados {
 	 * exactly; a null value would be bound as the string "null" by String.valueOf.
 	 */
 	public static Cursor VentasXTipoItem (SQLiteDatabase db, Calendar calD, Calendar calH, String tipo_venta) {
-		Cursor c;
 		String Consulta;
 		Date fDesde = new java.sql.Date(calD.getTime().getTime());
 		Date fHasta = new java.sql.Date(calH.getTime().getTime());
@@ -150,14 +140,11 @@ public class ConsultasListados {
 					"order by cabecera_factura.fecha desc, cabecera_factura.numero desc";
 		
 		// El tipo de venta se pasa como parámetro para no insertarlo en el SQL
-		c = db.rawQuery(Consulta, new String[] { String.valueOf(tipo_venta) });
-		
-		return(c);
+		return db.rawQuery(Consulta, new String[] { String.valueOf(tipo_venta) });
 	}
 	
 	
 	public static Cursor VentasXEmpleado (SQLiteDatabase db, Calendar calD, Calendar calH) {
-		Cursor c;
 		String Consulta;
 		Date fDesde = new java.sql.Date(calD.getTime().getTime());
 		Date fHasta = new java.sql.Date(calH.getTime().getTime());
@@ -169,14 +156,11 @@ public class ConsultasListados {
 						"from (detalle_Factura inner join cabecera_factura on detalle_factura.num_factura=cabecera_factura.numero) as det_1 "+
 						"where det_1.fecha between '"+fDesde+"' and '"+fHasta+"' "+
 						"group by det_1.codempleado, det_1.tipo_venta order by det_1.codempleado";
-		c = db.rawQuery(Consulta, null);
-		
-		return(c);
+		return db.rawQuery(Consulta, null);
 	}
 	
 	
 	public static Cursor ImpuestosRepercutidos (SQLiteDatabase db, Calendar calD, Calendar calH) {
-		Cursor c;
 		String Consulta;
 		Date fDesde = new java.sql.Date(calD.getTime().getTime());
 		Date fHasta = new java.sql.Date(calH.getTime().getTime());
@@ -189,9 +173,7 @@ public class ConsultasListados {
 						"where cabecera_factura.fecha between '"+fDesde+"' and '"+fHasta+"' "+
 						"group by cabecera_factura.fecha,detalle_factura.tipoimpuesto order by detalle_factura.tipoimpuesto, cabecera_factura.fecha";
 		
-		c = db.rawQuery(Consulta, null);
-		
-		return(c);
+		return db.rawQuery(Consulta, null);
 		
 	}
 	
