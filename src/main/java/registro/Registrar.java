@@ -223,9 +223,9 @@ public class Registrar extends Activity {
 
 			enviar();
 			LinearLayout lySolicitudEnviada = (LinearLayout) findViewById(R.id.lySolicitudEnviada);
-			lySolicitudEnviada.setVisibility(0);
+			lySolicitudEnviada.setVisibility(View.VISIBLE);
 			
-			button.setVisibility(8);
+			button.setVisibility(View.GONE);
 			
 							
 		} else {
