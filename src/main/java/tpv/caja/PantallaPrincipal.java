@@ -168,38 +168,38 @@ public class PantallaPrincipal extends Activity{
 
     
     private void CrearCarpetas(){
-    	File f = new File ("/sdcard/solver/");
-    	if (!f.exists())
+    	File carpetaRaiz = new File ("/sdcard/solver/");
+    	if (!carpetaRaiz.exists())
     	{
-    		f.mkdir();
+    		carpetaRaiz.mkdir();
     	}
     	
-    	File f1 = new File ("/sdcard/solver/imagenes/");
-    	if (!f1.exists())
+    	File carpetaImagenes = new File ("/sdcard/solver/imagenes/");
+    	if (!carpetaImagenes.exists())
     	{
-    		f1.mkdir();
+    		carpetaImagenes.mkdir();
     	}
     	
-    	File f2 = new File ("/sdcard/solver/imagenes/clientes/");
-    	if (!f2.exists())
+    	File carpetaClientes = new File ("/sdcard/solver/imagenes/clientes/");
+    	if (!carpetaClientes.exists())
     	{
-    		f2.mkdir();
+    		carpetaClientes.mkdir();
     	}
-    	File f3 = new File ("/sdcard/solver/imagenes/empleados/");
-    	if (!f3.exists())
+    	File carpetaEmpleados = new File ("/sdcard/solver/imagenes/empleados/");
+    	if (!carpetaEmpleados.exists())
     	{
-    		f3.mkdir();
+    		carpetaEmpleados.mkdir();
     	}
-    	File f4 = new File ("/sdcard/solver/imagenes/logo_empresa/");
-    	if (!f4.exists())
+    	File carpetaLogoEmpresa = new File ("/sdcard/solver/imagenes/logo_empresa/");
+    	if (!carpetaLogoEmpresa.exists())
     	{
-    		f4.mkdir();
+    		carpetaLogoEmpresa.mkdir();
     	}
     	
-    	File f5 = new File ("/sdcard/solver/imagenes/c_seguridad/");
-    	if (!f5.exists())
+    	File carpetaCopiaSeguridad = new File ("/sdcard/solver/imagenes/c_seguridad/");
+    	if (!carpetaCopiaSeguridad.exists())
     	{
-    		f5.mkdir();
+    		carpetaCopiaSeguridad.mkdir();
     	}
     	
     	    	
