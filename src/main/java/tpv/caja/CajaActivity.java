@@ -185,10 +185,10 @@ public class CajaActivity extends Activity {
         
 		txtObservaciones.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// The field is not typed into directly. Gaining focus opens Entradatexto, and the
 				// result comes back under request code 1.
-				if (arg1) {		// Ha cogido el foco. Hay que mostrar la ventana para escribir el campo
+				if (hasFocus) {		// Ha cogido el foco. Hay que mostrar la ventana para escribir el campo
 					Intent intent = new Intent(CajaActivity.this,	Entradatexto.class);
 					Bundle b	=	new Bundle();
     				
