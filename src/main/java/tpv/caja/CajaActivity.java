@@ -345,7 +345,7 @@ public class CajaActivity extends Activity {
 
   		break;
     } 
-    case (6): // Cobrar
+    case ABRE_COBRAR: // Cobrar
     {
    
     	if (resultCode == RESULT_OK) {
@@ -459,7 +459,7 @@ public class CajaActivity extends Activity {
     	}    	
     	break;
     }
-    case (9): { // llegada desde OpcionesCaja
+    case ABRE_OPCIONES_CAJA: { // llegada desde OpcionesCaja
     	if (resultCode == Activity.RESULT_OK) {
 			long ventaSeleccionada = data.getLongExtra("ValorDevuelto", -1);
 			// Only positive sale numbers reopen a sale. Any other value leaves the current screen
@@ -682,7 +682,7 @@ public class CajaActivity extends Activity {
 	}
 	public void AbreOpciones(View button) {
 		Intent intent = new Intent(this,	OpcionesCaja.class);		
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, ABRE_OPCIONES_CAJA);
 	}
 
 	public void AbreListados(View button) {
