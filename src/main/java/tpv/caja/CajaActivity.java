@@ -313,7 +313,7 @@ public class CajaActivity extends Activity {
     		long DatoDevuelto = data.getLongExtra("ValorDevuelto", -1L);
     		EmpleadoFijo = data.getBooleanExtra("EmpleadoFijo", false);
 
-    		Persona emp = (Persona)Empleados.get(DatoDevuelto); 
+    		Persona emp = Empleados.get(DatoDevuelto); 
     		EmpleadoActual	=	emp;
     		
     		VenderProducto(emp);
@@ -483,7 +483,7 @@ public class CajaActivity extends Activity {
 		prod_Aux.setDescuento(imp_descuento);					
 		prod_Aux.setRecargo(imp_recargo);
 		prod_Aux.setTotal(total);
-		Persona emp = (Persona)Empleados.get(codEmpleado);
+		Persona emp = Empleados.get(codEmpleado);
 		prod_Aux.setEmp(emp);
 		prod_Aux.setVal_impuesto(val_impuesto);
 		// Removing the line and adding it back at the same index keeps the order of the lines and
@@ -602,7 +602,7 @@ public class CajaActivity extends Activity {
 
 	
 	public void VenderProducto(Persona empVenta) {							 				
-		long pos;
+		int pos;
 		
 		Producto p = this.productoEnVenta;
 		LineaDetalle linea = new LineaDetalle(p, 1, empVenta, tipo_venta);
@@ -616,10 +616,10 @@ public class CajaActivity extends Activity {
 		} 
 		else 
 		{
-			LineaDetalle prod_Aux = (LineaDetalle)detalles.get((int)pos);
+			LineaDetalle prod_Aux = (LineaDetalle)detalles.get(pos);
 			prod_Aux.AumentaUnidadesYPrecio(1);
-			detalles.remove((int)pos);
-			detalles.add((int)pos, prod_Aux);
+			detalles.remove(pos);
+			detalles.add(pos, prod_Aux);
 		}
 		mostrarDetallesEnLista();
 		txtTotal.setText(Formatos.df_dosdec.format(LineaDetalle.SumaDetalles(detalles)));
