@@ -380,10 +380,8 @@ public class CajaActivity extends Activity {
 		    	}
 	    		// LimpiarLista does not use its View argument, so null is passed when it is called
 	    		// from code.
-	    		View vista = null;
-	    		
 	    		// Lines are cleared only after the ticket or invoice has been built from them.
-	    		LimpiarLista(vista);	    		
+	    		LimpiarLista(null);	    		
 	    		pantallaInicial();
   	    	}
     	}
@@ -956,8 +954,7 @@ public class CajaActivity extends Activity {
 	};
 	
 	private void CargarVentaCerrada(long numventa) {
-		View v = null;
-		LimpiarLista (v);
+		LimpiarLista (null);
 		
 		// The list is replaced by the loaded lines after being cleared, so nothing from the
 		// previous sale remains.
