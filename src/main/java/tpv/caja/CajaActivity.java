@@ -793,11 +793,11 @@ public class CajaActivity extends Activity {
 				cadena = res.getString(R.string.tituloServicios);
 			}
 
-			Toast toast2 = Toast.makeText(getApplicationContext(),
+			Toast toast = Toast.makeText(getApplicationContext(),
 					"No tiene " + cadena + ", para dar de alta " + cadena + " tiene que volver a la ventana principal y desde mantenimiento podrá dar de alta " + cadena + ".",
 				Toast.LENGTH_LONG);
-			toast2.setGravity(Gravity.TOP | Gravity.LEFT, 75, 140);
-			toast2.show();
+			toast.setGravity(Gravity.TOP | Gravity.LEFT, 75, 140);
+			toast.show();
   		}
 
   		// tipo_venta is set even when the type has no families, so later lines carry this type.
