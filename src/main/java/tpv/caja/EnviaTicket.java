@@ -349,7 +349,7 @@ public class EnviaTicket {
 				htmlImagen = "<p align='center'><img src='file://"+rutaLogoEmpresa+"' width='150' height='150'>";
 			}
 			
-		String body2= 
+		String body= 
 		"<table border='0' cellspacing='0' style='border-collapse: collapse' bordercolor='#111111' width='100%' height='492'>"+
 		"\t<tr>"+
 		"\t\t<td width='40%' height='133'>"+htmlImagen+"</td>"+
@@ -393,7 +393,7 @@ public class EnviaTicket {
 				    "background-color: white;"+
 				"}"+
 				"</style>";
-		html = 		"<html><head><title></title>"+estilo +		"</head><body>"+body2 +		"</body></html>";
+		html = 		"<html><head><title></title>"+estilo +		"</head><body>"+body +		"</body></html>";
 		return html;		
 	}
 	
