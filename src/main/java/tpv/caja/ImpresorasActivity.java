@@ -82,11 +82,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
     cmbModelo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
     public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
-    String cedula = (String) parent.getItemAtPosition(pos);
-        modelo=cedula;
+    modelo = (String) parent.getItemAtPosition(pos);
 }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 }
 });
 
@@ -100,7 +99,7 @@ protected void onCreate(Bundle savedInstanceState) {
      } else {btnBuscar.setVisibility(View.VISIBLE);}
 }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 }
 });
         cmbAncho.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -108,7 +107,7 @@ protected void onCreate(Bundle savedInstanceState) {
     ancho = (String) parent.getItemAtPosition(pos);
 }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 }
 });
 
