@@ -310,10 +310,10 @@ public class Listados extends Activity {
 				c.close();
 
 				html += "<tbody>";
-				html += "<tr style=font-weight:bold;'><td colspan=3 align=right >" + res.getString(R.string.Num_Ventas) + " = " + c.getCount() + "</td><td colspan=6 align=right>" + res.getString(R.string.Total) + " = </td><td>" + String.valueOf(df_dosdec.format(total)) + "</td></tr>";
+				html += "<tr style=font-weight:bold;'><td colspan=3 align=right >" + res.getString(R.string.Num_Ventas) + " = " + c.getCount() + "</td><td colspan=6 align=right>" + res.getString(R.string.Total) + " = </td><td>" + df_dosdec.format(total) + "</td></tr>";
 				html += "<tr></tr>";
-				html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Productos) + " = </td><td>" + String.valueOf(df_dosdec.format(totalProductos)) + "</td></tr>";
-				html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Servicios) + " = </td><td>" + String.valueOf(df_dosdec.format(totalServicios)) + "</td></tr>";
+				html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Productos) + " = </td><td>" + df_dosdec.format(totalProductos) + "</td></tr>";
+				html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Servicios) + " = </td><td>" + df_dosdec.format(totalServicios) + "</td></tr>";
 				html += "</tbody>";
 
 				// The payment-method summary uses a second query over the same date range. Column
@@ -403,14 +403,14 @@ public class Listados extends Activity {
 
 				html += "<tbody>";
 				html += "<tr style=font-weight:bold;'>";
-				html += "<td colspan=3 align=right >" + res.getString(R.string.Num_Ventas) + " = " + c.getCount() + "</td><td colspan=6 align=right>" + res.getString(R.string.Total) + " = </td><td>" + String.valueOf(df_dosdec.format(total)) + "</td></tr>";
+				html += "<td colspan=3 align=right >" + res.getString(R.string.Num_Ventas) + " = " + c.getCount() + "</td><td colspan=6 align=right>" + res.getString(R.string.Total) + " = </td><td>" + df_dosdec.format(total) + "</td></tr>";
 				html += "<tr></tr>";
 				// The type subtotal equals the grand total, because the query already filters by
 				// tipo.
 				if (tipo.equals("S")) {
-					html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Servicios) + " = </td><td>" + String.valueOf(df_dosdec.format(total)) + "</td></tr>";
+					html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Servicios) + " = </td><td>" + df_dosdec.format(total) + "</td></tr>";
 				} else {
-					html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Productos) + " = </td><td>" + String.valueOf(df_dosdec.format(total)) + "</td></tr>";
+					html += "<tr style=font-weight:bold;'><td colspan=9 align=right>" + res.getString(R.string.Total_Productos) + " = </td><td>" + df_dosdec.format(total) + "</td></tr>";
 				}
 				html += "</tbody>";
 
@@ -497,7 +497,7 @@ public class Listados extends Activity {
 				html += "</tr>";
                 c.close();
 				html += "<tbody>";
-				html += "<tr style=font-weight:bold;'><td colspan=3 align=right>" + res.getString(R.string.Total) + " = </td><td>" + String.valueOf(df_dosdec.format(totalGeneral)) + "</td></tr>";
+				html += "<tr style=font-weight:bold;'><td colspan=3 align=right>" + res.getString(R.string.Total) + " = </td><td>" + df_dosdec.format(totalGeneral) + "</td></tr>";
 				html += "</tbody>";
                 
 				html = cabHtml + html + "</table>";
