@@ -133,7 +133,7 @@ public class Listados extends Activity {
         
         Uri uri = Uri.fromFile(f);
 
-        Intent browserIntent = new Intent("android.intent.action.VIEW").setData(uri);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
         browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         startActivity(browserIntent);
 
