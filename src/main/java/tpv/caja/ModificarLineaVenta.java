@@ -115,7 +115,7 @@ public class ModificarLineaVenta  extends Activity {
 	    	if(precio.length()!=0){
 				precio_Unit=Float.parseFloat(precio.getText().toString());
 			}            
-	    	importedescontado=(precio_Unit*(Descuento/(float)100));
+	    	importedescontado=(precio_Unit*(Descuento/100));
 	    	float cantid=1;
 	    	if(cantidad.length()!=0){
 				cantid=Float.parseFloat(cantidad.getText().toString());
@@ -189,7 +189,7 @@ public class ModificarLineaVenta  extends Activity {
 		    		porcentajeDescuento=Float.parseFloat(descuento.getText().toString());
 				} 
 	    	
-		    	valor= cantid * (precio_unit-( (porcentajeDescuento/(float)100)*precio_unit));
+		    	valor= cantid * (precio_unit-( (porcentajeDescuento/100)*precio_unit));
 		    	diferencia=valor - (precio_Unitario_Inicial*cantid);
 		    	f_total= (float) (Math.rint(valor*100) / 100.0);
 		    	total.setText(Formatos.df_dosdec.format(f_total));
