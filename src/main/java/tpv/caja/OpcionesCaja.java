@@ -19,7 +19,7 @@ import android.view.View;
 public class OpcionesCaja extends Activity {
 	Resources res;
 	SQLiteDatabase db;
-	long valorSeleccionado;;
+	long valorSeleccionado;
 	private static final int BORRAR=0;
 	private static final int MODIFICAR=1;
 	private static final int DIALOG_BORRAR_YES_NO = 1;
