@@ -185,10 +185,10 @@ public class CajaActivity extends Activity {
         
 		txtObservaciones.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// The field is not typed into directly. Gaining focus opens Entradatexto, and the
 				// result comes back under request code 1.
-				if (arg1) {		// Ha cogido el foco. Hay que mostrar la ventana para escribir el campo
+				if (hasFocus) {		// Ha cogido el foco. Hay que mostrar la ventana para escribir el campo
 					Intent intent = new Intent(CajaActivity.this,	Entradatexto.class);
 					Bundle b	=	new Bundle();
     				
@@ -313,7 +313,7 @@ public class CajaActivity extends Activity {
     		long DatoDevuelto = data.getLongExtra("ValorDevuelto", -1L);
     		EmpleadoFijo = data.getBooleanExtra("EmpleadoFijo", false);
 
-    		Persona emp = (Persona)Empleados.get(DatoDevuelto); 
+    		Persona emp = Empleados.get(DatoDevuelto); 
     		EmpleadoActual	=	emp;
     		
     		VenderProducto(emp);
@@ -345,7 +345,7 @@ public class CajaActivity extends Activity {
 
   		break;
     } 
-    case (6): // Cobrar
+    case ABRE_COBRAR: // Cobrar
     {
    
     	if (resultCode == RESULT_OK) {
@@ -380,10 +380,8 @@ public class CajaActivity extends Activity {
 		    	}
 	    		// LimpiarLista does not use its View argument, so null is passed when it is called
 	    		// from code.
-	    		View vista = null;
-	    		
 	    		// Lines are cleared only after the ticket or invoice has been built from them.
-	    		LimpiarLista(vista);	    		
+	    		LimpiarLista(null);	    		
 	    		pantallaInicial();
   	    	}
     	}
@@ -459,7 +457,7 @@ public class CajaActivity extends Activity {
     	}    	
     	break;
     }
-    case (9): { // llegada desde OpcionesCaja
+    case ABRE_OPCIONES_CAJA: { // llegada desde OpcionesCaja
     	if (resultCode == Activity.RESULT_OK) {
 			long ventaSeleccionada = data.getLongExtra("ValorDevuelto", -1);
 			// Only positive sale numbers reopen a sale. Any other value leaves the current screen
@@ -483,7 +481,7 @@ public class CajaActivity extends Activity {
 		prod_Aux.setDescuento(imp_descuento);					
 		prod_Aux.setRecargo(imp_recargo);
 		prod_Aux.setTotal(total);
-		Persona emp = (Persona)Empleados.get(codEmpleado);
+		Persona emp = Empleados.get(codEmpleado);
 		prod_Aux.setEmp(emp);
 		prod_Aux.setVal_impuesto(val_impuesto);
 		// Removing the line and adding it back at the same index keeps the order of the lines and
@@ -602,7 +600,7 @@ public class CajaActivity extends Activity {
 
 	
 	public void VenderProducto(Persona empVenta) {							 				
-		long pos;
+		int pos;
 		
 		Producto p = this.productoEnVenta;
 		LineaDetalle linea = new LineaDetalle(p, 1, empVenta, tipo_venta);
@@ -616,10 +614,10 @@ public class CajaActivity extends Activity {
 		} 
 		else 
 		{
-			LineaDetalle prod_Aux = (LineaDetalle)detalles.get((int)pos);
+			LineaDetalle prod_Aux = (LineaDetalle)detalles.get(pos);
 			prod_Aux.AumentaUnidadesYPrecio(1);
-			detalles.remove((int)pos);
-			detalles.add((int)pos, prod_Aux);
+			detalles.remove(pos);
+			detalles.add(pos, prod_Aux);
 		}
 		mostrarDetallesEnLista();
 		txtTotal.setText(Formatos.df_dosdec.format(LineaDetalle.SumaDetalles(detalles)));
@@ -682,7 +680,7 @@ public class CajaActivity extends Activity {
 	}
 	public void AbreOpciones(View button) {
 		Intent intent = new Intent(this,	OpcionesCaja.class);		
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, ABRE_OPCIONES_CAJA);
 	}
 
 	public void AbreListados(View button) {
@@ -795,11 +793,11 @@ public class CajaActivity extends Activity {
 				cadena = res.getString(R.string.tituloServicios);
 			}
 
-			Toast toast2 = Toast.makeText(getApplicationContext(),
+			Toast toast = Toast.makeText(getApplicationContext(),
 					"No tiene " + cadena + ", para dar de alta " + cadena + " tiene que volver a la ventana principal y desde mantenimiento podrá dar de alta " + cadena + ".",
 				Toast.LENGTH_LONG);
-			toast2.setGravity(Gravity.TOP | Gravity.LEFT, 75, 140);
-			toast2.show();
+			toast.setGravity(Gravity.TOP | Gravity.LEFT, 75, 140);
+			toast.show();
   		}
 
   		// tipo_venta is set even when the type has no families, so later lines carry this type.
@@ -956,8 +954,7 @@ public class CajaActivity extends Activity {
 	};
 	
 	private void CargarVentaCerrada(long numventa) {
-		View v = null;
-		LimpiarLista (v);
+		LimpiarLista (null);
 		
 		// The list is replaced by the loaded lines after being cleared, so nothing from the
 		// previous sale remains.
