@@ -737,7 +737,7 @@ public class BxlService
 					mConnectedThread.setDaemon(true);
 					mConnectedThread.start();
 					connectState = true;
-					Com_Mode = 1;
+					Com_Mode = Com_BlueTooth;
 
 					return 0;
 				}
@@ -778,7 +778,7 @@ public class BxlService
 
 			// An open Bluetooth session blocks a WiFi connect; this path falls through to 401
 			// without touching the Bluetooth state.
-			if (Com_Mode == 1) {
+			if (Com_Mode == Com_BlueTooth) {
 				Log.e("BXLSERVICE", "fail : Opened Connection of the BlueTooth ");				
 			} else {
 				mConnectThread = new ConnectThread(Addr, Port);
@@ -825,7 +825,7 @@ public class BxlService
 						Log.i("BXLSERVICE", mConnectedThread.getState().toString());
 					}
 					connectState = true;
-					Com_Mode = 2;
+					Com_Mode = Com_WiFi_TCP;
 					reAddr = Addr;
 					rePort = Port;
 					return 0;
@@ -843,9 +843,9 @@ public class BxlService
 		int returnValue[] = new int[1];
 		returnValue[0] = 0;
 		Log.i("BXLSERVICE", "ReConnect");
-		if (Com_Mode == 1) {
+		if (Com_Mode == Com_BlueTooth) {
 			returnValue[0] = Connect();
-		} else if (Com_Mode == 2) {
+		} else if (Com_Mode == Com_WiFi_TCP) {
 			returnValue[0] = Connect(reAddr, rePort);
 		}
 		
@@ -892,7 +892,7 @@ public class BxlService
 		}
 
 		mywait(100);
-		Com_Mode = 0;
+		Com_Mode = Com_Initial;
 		return 0;
 	}
 
@@ -1313,7 +1313,7 @@ public class BxlService
 		}
 		returnValue[0] = 0;
 		// the power status is not queried over WiFi
-		if (Com_Mode == 2) {
+		if (Com_Mode == Com_WiFi_TCP) {
 			if (m_lState == 604) {
 				recievedState = false;
 				MsgType = 2;
@@ -6617,7 +6617,7 @@ public class BxlService
 					mInStream = null;
 				}
 				// Com_Mode 1: Bluetooth, otherwise WIFI socket
-				if( Com_Mode == 1){
+				if( Com_Mode == Com_BlueTooth){
 					if(mSocket != null){
 						mSocket.close();
 						mSocket = null;
