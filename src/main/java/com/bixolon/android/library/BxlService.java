@@ -3549,11 +3549,11 @@ public class BxlService
 				            //[Getting printer model] SPP-R200 = 2000, SPP-R300 = 3000
 				            if(str.indexOf("SPP-R200") >= 0) 
 				            {
-				                PrinterModelID = 2000;
+				                PrinterModelID = SPP_R200;
 				    		}
 				            else if(str.indexOf("SPP-R300") >= 0)
 				            {
-				    			PrinterModelID = 3000;
+				    			PrinterModelID = SPP_R300;
 				    		}
 				            else
 				            {
@@ -3630,11 +3630,11 @@ public class BxlService
 		
 		int PrinterModelID = GetPrinterModel();
 		
-		if (PrinterModelID == 2000)
+		if (PrinterModelID == SPP_R200)
 		{
 			command = command1;
 		}
-		else if (PrinterModelID == 3000)
+		else if (PrinterModelID == SPP_R300)
 		{			
 	    	command = command2;
 		}
@@ -3693,14 +3693,14 @@ public class BxlService
 		int PrinterModelID = GetPrinterModel();
 		int iLoopCount = 0;	 
 
-	    if (PrinterModelID == 2000)
+	    if (PrinterModelID == SPP_R200)
 	    {
 	    	command = command1;	    	
 	    	// The 2000 model is driven through a fixed 78 slots, indices 0..77, whether or not
 	    	// each holds an image.
 	    	iLoopCount = 78;	    	
 	    }
-	    else if (PrinterModelID == 3000)
+	    else if (PrinterModelID == SPP_R300)
 	    {
 	    	command = command2;
 			// The 3000 model prints only the addresses reported by the printer; each list entry
@@ -3724,13 +3724,13 @@ public class BxlService
 
 		for (int Indexi=0; Indexi < iLoopCount; Indexi++)
 		{
-    	    if (PrinterModelID == 2000)
+    	    if (PrinterModelID == SPP_R200)
     	    {
     	    	// The same array is reused for each write, so only the index bytes change between
     	    	// iterations.
     	    	command[6] = (byte) Indexi;
     	    }
-    	    else if (PrinterModelID == 3000)
+    	    else if (PrinterModelID == SPP_R300)
     	    {
     	    	command[7] = NVImageAddressList.get(Indexi).get(0);
     	    	command[8] = NVImageAddressList.get(Indexi).get(1);
@@ -3777,10 +3777,10 @@ public class BxlService
 		
 		int PrinterModelID = GetPrinterModel();
 		
-	    if (PrinterModelID != 3000)
+	    if (PrinterModelID != SPP_R300)
 	    {
 	    	// only supported on the SPP-R300; otherwise the query's error code
-	    	return PrinterModelID == 2000 ? 103 : PrinterModelID;
+	    	return PrinterModelID == SPP_R200 ? 103 : PrinterModelID;
 	    }    	
     	
     	MsgType = 1;
@@ -3833,11 +3833,11 @@ public class BxlService
 		int PrinterModelID = GetPrinterModel();    	
     	byte[] command = null;
     	
-	    if (PrinterModelID == 2000)
+	    if (PrinterModelID == SPP_R200)
 	    {
 	    	command = command1;	    	
 	    }
-	    else if(PrinterModelID == 3000)
+	    else if(PrinterModelID == SPP_R300)
 	    {
         	command = command2;
 	    }
@@ -3881,7 +3881,7 @@ public class BxlService
 	{
 		String strUnusedNVImageCapacity = null;
 		Log.i("BXLSERVICE", "GetUnusedNVImageCapacity");
-		if (GetPrinterModel() == 3000)
+		if (GetPrinterModel() == SPP_R300)
 		{
 			if (StatusCheck != 0)
 			{
@@ -4220,11 +4220,11 @@ public class BxlService
 					{
 						int printerModelId = GetPrinterModel();
 						int iCount = 0;
-						if (printerModelId == 2000)
+						if (printerModelId == SPP_R200)
 						{
 							iCount = ImageFiles.length;
 						}
-						else if (printerModelId == 3000)
+						else if (printerModelId == SPP_R300)
 						{
 							iCount = AddressCodes.length;
 
@@ -4286,7 +4286,7 @@ public class BxlService
 							int lWidth = bmp.getWidth();
 							int lHeight = bmp.getHeight();
 							int lImageWidth = 384;
-							if (printerModelId == 3000)
+							if (printerModelId == SPP_R300)
 							{
 								lImageWidth = 576;
 							}
@@ -4309,7 +4309,7 @@ public class BxlService
 
 							// Buffer to store image data, starting with the command header
 							int lBufferSize = 6;
-							if (printerModelId == 3000)
+							if (printerModelId == SPP_R300)
 							{
 								lBufferSize = 16;
 							}
@@ -4319,7 +4319,7 @@ public class BxlService
 							// 100 px is 13; a 384x100 image for model 2000 needs 6 + 4800 = 4806
 							// bytes.
 							lBufferSize += (lWidth / 8 + (lWidth % 8 == 0 ? 0 : 1)) * lHeight;
-							if (printerModelId == 3000)
+							if (printerModelId == SPP_R300)
 							{
 								String strUnusedNVImageCapacity;
 								strUnusedNVImageCapacity = GetUnusedNVImageCapacity();
@@ -4409,7 +4409,7 @@ public class BxlService
 								j = 0;
 							}
 
-							if (printerModelId == 2000)
+							if (printerModelId == SPP_R200)
 							{
 								bxlBufferArray[0] = 0x01;
 								bxlBufferArray[1] = (byte) (lWidth % 256);
@@ -4418,7 +4418,7 @@ public class BxlService
 								bxlBufferArray[4] = (byte) (lHeight / 256);
 								bxlBufferArray[5] = 0x31;
 							}
-							else if (printerModelId == 3000)
+							else if (printerModelId == SPP_R300)
 							{
 								bxlBufferArray[0] = 0x1D;
 								bxlBufferArray[1] = (byte) 0x28;
@@ -4445,7 +4445,7 @@ public class BxlService
 
 							SystemClock.sleep(1000);
 						}
-						if (printerModelId == 2000)
+						if (printerModelId == SPP_R200)
 						{
 							byte[] btNVGraphics = new byte[9];
 							btNVGraphics[0] = 0x08;
