@@ -1948,7 +1948,7 @@ public class BxlService
        Log.i("BXLSERVICE", "PrintImage_ExternalStorageDirectory " +Environment.getExternalStorageDirectory().getAbsolutePath());
        Log.i("BXLSERVICE", "PrintImage_ExternalStorageState " + Environment.getExternalStorageState());
               
-       if((dwWidth != -1 && dwWidth != -2 && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
+       if((dwWidth != BXL_WIDTH_FULL && dwWidth != BXL_WIDTH_NONE && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
 	   {
 			Log.i("BXLSERVICE", "PrintImage_Width(or Alignment or Level)' value Error");
 			return 201;
@@ -1983,9 +1983,9 @@ public class BxlService
 		   int dwTargetHeight  = orgImage.getHeight();
 		   int dwTargetWidth = orgImage.getWidth();
 		   
-		   if(dwWidth == -1)
+		   if(dwWidth == BXL_WIDTH_FULL)
 			   dwWidth = 384;
-		   else if(dwWidth == -2)
+		   else if(dwWidth == BXL_WIDTH_NONE)
 			   dwWidth = dwTargetWidth;
 				   
 		   if (dwTargetWidth == dwWidth)
@@ -2156,7 +2156,7 @@ public class BxlService
        Log.i("BXLSERVICE", "SetImage_ExternalStorageDirectory " +Environment.getExternalStorageDirectory().getAbsolutePath());
        Log.i("BXLSERVICE", "SetImage_ExternalStorageState " + Environment.getExternalStorageState());
               
-       if((dwWidth != -1 && dwWidth != -2 && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
+       if((dwWidth != BXL_WIDTH_FULL && dwWidth != BXL_WIDTH_NONE && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
 	   {
 			Log.e("BXLSERVICE", "SetImage_Width(or Alignment or Level)' value Error");
 			return 201;
@@ -2202,9 +2202,9 @@ public class BxlService
 			int dwTargetHeight  = orgImage.getHeight();
 			int dwTargetWidth = orgImage.getWidth();
 		   
-			if(dwWidth == -1)
+			if(dwWidth == BXL_WIDTH_FULL)
 				dwWidth = 384;
-			else if(dwWidth == -2)
+			else if(dwWidth == BXL_WIDTH_NONE)
 				dwWidth = dwTargetWidth;
 				   
 			if (dwTargetWidth == dwWidth)
