@@ -1745,13 +1745,13 @@ public class BxlService
 			
 			switch (iSymb)
 			{       
-				case 200:    
-				case 202:    
-				case 203:   
-				case 204:    
-				case 205:  
-				case 206:  
-				case 207:   
+				case BXL_BCS_PDF417:
+				case BXL_BCS_QRCODE_MODEL2:
+				case BXL_BCS_QRCODE_MODEL1:
+				case BXL_BCS_DATAMATRIX:
+				case BXL_BCS_MAXICODE_MODE2:
+				case BXL_BCS_MAXICODE_MODE3:
+				case BXL_BCS_MAXICODE_MODE4:
 					iResult[0] = bcMake2st(szBcText, cbLen, iSymb, dwHeight, dwWidth, iAlignment, iTextPos,  szData, uiDataLen);     
 					break;  
 				default:  
@@ -5610,7 +5610,7 @@ public class BxlService
         RData[wIndex++] = 107;   /* 'k' */
 
         switch (Symbology) {
-            case 101:               /* UPC-A */
+            case BXL_BCS_UPCA:
                 RData[wIndex++] = 65;
 
                 // Length is checked before any data byte is read, so pBData must hold at least
@@ -5628,7 +5628,7 @@ public class BxlService
                 }
                 break;
 
-            case 102:               /* UPC-E */
+            case BXL_BCS_UPCE:
                 RData[wIndex++] = 66;
 
                 if ((BarDataSize > 12) || (BarDataSize < 11))
@@ -5646,8 +5646,8 @@ public class BxlService
                 }
                 break;
 
-            case 103:
-            case 104:               /* JAN13 / EAN13 */
+            case BXL_BCS_EAN13:
+            case BXL_BCS_JAN13:
                 RData[wIndex++] = 67;
 
                 if ((BarDataSize > 13) || (BarDataSize < 12))
@@ -5662,8 +5662,8 @@ public class BxlService
                 }
                 break;
 
-            case 105:
-            case 106:               /* JAN8 / EAN8 */
+            case BXL_BCS_EAN8:
+            case BXL_BCS_JAN8:
                 RData[wIndex++] = 68;
 
                 if ((BarDataSize > 8) || (BarDataSize < 7))
@@ -5678,7 +5678,7 @@ public class BxlService
                 }
                 break;
 
-            case 107:               /* CODE39 */
+            case BXL_BCS_Code39:
                 RData[wIndex++] = 69;
 
                 // An empty input passes and yields a zero length byte.
@@ -5696,7 +5696,7 @@ public class BxlService
                 }
                 break;
 
-            case 108:               /* ITF */
+            case BXL_BCS_ITF:
                 RData[wIndex++] = 70;
 
                 // ITF needs an even number of digits; an empty input passes this check and yields
@@ -5713,7 +5713,7 @@ public class BxlService
                 }
                 break;
 
-            case 109:               /* CODABAR */
+            case BXL_BCS_Codabar:
                 RData[wIndex++] = 71;
                 // codeBarCnt is counted but never read.
                 int codeBarCnt = 0;
@@ -5741,7 +5741,7 @@ public class BxlService
                 }
                 break;
 
-            case 110:               /* CODE93 */
+            case BXL_BCS_Code93:
                 RData[wIndex++] = 72;
 
                 if ((BarDataSize) > 255) return 301;
@@ -5757,7 +5757,7 @@ public class BxlService
                 }
                 break;
 
-            case 111:               /* CODE128 */
+            case BXL_BCS_Code128:
                 RData[wIndex++] = 73;
 
                 // At least two bytes are required so a code set selector such as "{B" can be
@@ -6054,7 +6054,7 @@ public class BxlService
         // Height, Alignment and TextPosition are ignored for 2D symbols; DataSize is not limited,
         // so pParsedData must hold the blocks plus DataSize bytes.
         switch (Symbology) {
-            case 200:              /* PDF417*/
+            case BXL_BCS_PDF417:
                 // Each case restarts writing at index 0, then appends every block in order;
                 // uiParsedData[0] is both the write offset and the final length.
                 for (i = 0; i < pdf417Cmd_Set_columnrow.length; i++)
@@ -6096,10 +6096,10 @@ public class BxlService
 
                 break;
 
-            case 202:              /* QR Code Model 2*/
-            case 203:              /* QR Code Model 1*/
+            case BXL_BCS_QRCODE_MODEL2:
+            case BXL_BCS_QRCODE_MODEL1:
                 // Byte 7 picks the model: 49 for Model 1, 50 for Model 2.
-                if (Symbology == 203)
+                if (Symbology == BXL_BCS_QRCODE_MODEL1)
                     QrCodeCmd_Set_model[7] = 49;
                 else
                     QrCodeCmd_Set_model[7] = 50;
@@ -6136,7 +6136,7 @@ public class BxlService
 
                 break;
 
-            case 204:              /* DataMatrix */
+            case BXL_BCS_DATAMATRIX:
                 // A width of exactly 8 is kept, while anything above 8 becomes 7.
                 if (Width > 8)
                     Width = 7;
@@ -6170,13 +6170,13 @@ public class BxlService
 
                 break;
 
-            case 205:              /* MaxiCode */
-            case 206:
-            case 207:
+            case BXL_BCS_MAXICODE_MODE2:
+            case BXL_BCS_MAXICODE_MODE3:
+            case BXL_BCS_MAXICODE_MODE4:
                 // Byte 7 picks the mode: 50, 51 or 52 for symbologies 205, 206 and 207.
-                if (Symbology == 205)
+                if (Symbology == BXL_BCS_MAXICODE_MODE2)
                     MaxiCodeCmd_SetMode[7] = 50;
-                else if (Symbology == 206)
+                else if (Symbology == BXL_BCS_MAXICODE_MODE3)
                     MaxiCodeCmd_SetMode[7] = 51;
                 else
                     MaxiCodeCmd_SetMode[7] = 52;
