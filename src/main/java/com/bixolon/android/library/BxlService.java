@@ -3545,13 +3545,13 @@ public class BxlService
         	        	{ 	
         	        		// Only the bytes of this reply are decoded, not those left over from
         	        		// earlier replies.
-        	        		String str = new String(recvBuffer2, 0, recvBytes);    
+        	        		String reply = new String(recvBuffer2, 0, recvBytes);    
 				            //[Getting printer model] SPP-R200 = 2000, SPP-R300 = 3000
-				            if(str.indexOf("SPP-R200") >= 0) 
+				            if(reply.indexOf("SPP-R200") >= 0) 
 				            {
 				                PrinterModelID = SPP_R200;
 				    		}
-				            else if(str.indexOf("SPP-R300") >= 0)
+				            else if(reply.indexOf("SPP-R300") >= 0)
 				            {
 				    			PrinterModelID = SPP_R300;
 				    		}
