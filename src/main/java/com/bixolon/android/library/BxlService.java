@@ -4935,7 +4935,7 @@ public class BxlService
 						nNumber = 0;
 						do {
 							nNumber = (nNumber * 10)
-									+ ((int) szBuf[num + 2 + cnt] - 0x30);
+									+ (szBuf[num + 2 + cnt] - 0x30);
 							cnt++;
 						} while ((szBuf[num + 2 + cnt] >= 0x30)
 								&& (szBuf[num + 2 + cnt] <= 0x39));
@@ -6321,11 +6321,10 @@ public class BxlService
 	 * is ignored.
 	 */
 	private static void mywait(int waitTime){
-		long l = waitTime;
 		Runtime runtimein = Runtime.getRuntime();
 		synchronized(runtimein){
 			try{
-			   runtimein.wait(l);
+			   runtimein.wait(waitTime);
 			}
 			catch(InterruptedException interruptedexception){
 			}
