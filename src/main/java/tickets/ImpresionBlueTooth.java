@@ -77,9 +77,7 @@ public class ImpresionBlueTooth {
 	private boolean Conectar(){
 		impresora = new BxlService();
 		
-		int resultado = impresora.Connect();
-		
-		return resultado == 0;
+		return impresora.Connect() == BxlService.BXL_SUCCESS;
 	}
 	
 	private void Impresion(){
