@@ -203,7 +203,6 @@ public class ImpresionBlueTooth {
 	private String construirCadenaDetalle(String producto, String precio, String total){
 		// Columns are 25 + 10 + 10 = 45 characters, the same width as the dash line. Price and
 		// total strings longer than 10 characters are not cut, and they push the line wider.
-		String detalle = "";
 		//total y precio se rellenan por la izquierda hasta diez caracteres
 		while(total.length() < 10){
 			total = " " + total;
@@ -221,16 +220,13 @@ public class ImpresionBlueTooth {
 			producto = producto + "..";
 		}
 		
-		detalle = producto+precio+total;
-		
-		return detalle;
+		return producto+precio+total;
 	}
 
 	/**
 	 * Construir la cadena de desglose y el total
 	 */
 	private String construirCadenaDesgloseYTotal(String desglose, String total){
-		String detalle = "";
 		//el desglose se rellena por la derecha hasta 22 caracteres
 		while(desglose.length() < 22){
 			desglose = desglose + " ";
@@ -244,9 +240,7 @@ public class ImpresionBlueTooth {
 			total = total.replace(":", ": ");
 		}
 		
-		detalle = desglose+total;
-		
-		return detalle;
+		return desglose+total;
 	}
 	
 	
