@@ -2427,8 +2427,8 @@ public class BxlService
 		returnValue[0] = 0;
 		// The buffer is sized from Receipt_Mode, so Label_Mode must be the same length or longer.
 		// true sends Receipt_Mode and false sends Label_Mode.
-		ByteBuffer SingleByte = ByteBuffer.allocate(Receipt_Mode.length);
-		byte[] SendBuffer = SingleByte.array();
+		ByteBuffer sendBuffer = ByteBuffer.allocate(Receipt_Mode.length);
+		byte[] SendBuffer = sendBuffer.array();
 
 		if (bMode) {
 			for (int i = 0; i < SendBuffer.length; i++) {
@@ -2442,8 +2442,8 @@ public class BxlService
 		returnValue[0] = 0;
 		recievedState = true;
 		recvBytes = 0;
-		returnValue[0] = write(SingleByte.array());
-		SingleByte.clear();
+		returnValue[0] = write(sendBuffer.array());
+		sendBuffer.clear();
 
 		// A write result of 402 marks the link as down. The connect thread is cancelled, and the
 		// connected thread is interrupted and flagged with bTerminate. After 100 ms the connected
@@ -2488,8 +2488,8 @@ public class BxlService
 		returnValue[0] = 0;
 		// One LF byte is sent per line. For example, iValue 3 gives 3 bytes. Zero sends an empty
 		// write, and a negative value throws from allocate.
-		ByteBuffer SingleByte = ByteBuffer.allocate(iValue * ESC_LF.length);
-		byte[] SendBuffer = SingleByte.array();
+		ByteBuffer sendBuffer = ByteBuffer.allocate(iValue * ESC_LF.length);
+		byte[] SendBuffer = sendBuffer.array();
 		for (int i = 0; i < SendBuffer.length; i++) {
 			SendBuffer[i] = 0;
 		}
@@ -2501,8 +2501,8 @@ public class BxlService
 		returnValue[0] = 0;
 		recievedState = true;
 		recvBytes = 0;
-		returnValue[0] = write(SingleByte.array());
-		SingleByte.clear();
+		returnValue[0] = write(sendBuffer.array());
+		sendBuffer.clear();
 
 		if (returnValue[0] == 402) {
 			connectState = false;
@@ -2542,8 +2542,8 @@ public class BxlService
 		}
 		returnValue[0] = 0;
 		// One FF byte is sent per unit of offset. For example, offset 2 gives 2 bytes.
-		ByteBuffer SingleByte = ByteBuffer.allocate(offset * ESC_FF.length);
-		byte[] SendBuffer = SingleByte.array();
+		ByteBuffer sendBuffer = ByteBuffer.allocate(offset * ESC_FF.length);
+		byte[] SendBuffer = sendBuffer.array();
 		for (int i = 0; i < SendBuffer.length; i++) {
 			SendBuffer[i] = 0;
 		}
@@ -2555,8 +2555,8 @@ public class BxlService
 		returnValue[0] = 0;
 		recievedState = true;
 		recvBytes = 0;
-		returnValue[0] = write(SingleByte.array());
-		SingleByte.clear();
+		returnValue[0] = write(sendBuffer.array());
+		sendBuffer.clear();
 
 		if (returnValue[0] == 402) {
 			connectState = false;
