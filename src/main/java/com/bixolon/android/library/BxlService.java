@@ -737,7 +737,7 @@ public class BxlService
 					mConnectedThread.setDaemon(true);
 					mConnectedThread.start();
 					connectState = true;
-					Com_Mode = 1;
+					Com_Mode = Com_BlueTooth;
 
 					return 0;
 				}
@@ -778,7 +778,7 @@ public class BxlService
 
 			// An open Bluetooth session blocks a WiFi connect; this path falls through to 401
 			// without touching the Bluetooth state.
-			if (Com_Mode == 1) {
+			if (Com_Mode == Com_BlueTooth) {
 				Log.e("BXLSERVICE", "fail : Opened Connection of the BlueTooth ");				
 			} else {
 				mConnectThread = new ConnectThread(Addr, Port);
@@ -825,7 +825,7 @@ public class BxlService
 						Log.i("BXLSERVICE", mConnectedThread.getState().toString());
 					}
 					connectState = true;
-					Com_Mode = 2;
+					Com_Mode = Com_WiFi_TCP;
 					reAddr = Addr;
 					rePort = Port;
 					return 0;
@@ -843,9 +843,9 @@ public class BxlService
 		int returnValue[] = new int[1];
 		returnValue[0] = 0;
 		Log.i("BXLSERVICE", "ReConnect");
-		if (Com_Mode == 1) {
+		if (Com_Mode == Com_BlueTooth) {
 			returnValue[0] = Connect();
-		} else if (Com_Mode == 2) {
+		} else if (Com_Mode == Com_WiFi_TCP) {
 			returnValue[0] = Connect(reAddr, rePort);
 		}
 		
@@ -892,7 +892,7 @@ public class BxlService
 		}
 
 		mywait(100);
-		Com_Mode = 0;
+		Com_Mode = Com_Initial;
 		return 0;
 	}
 
@@ -1313,7 +1313,7 @@ public class BxlService
 		}
 		returnValue[0] = 0;
 		// the power status is not queried over WiFi
-		if (Com_Mode == 2) {
+		if (Com_Mode == Com_WiFi_TCP) {
 			if (m_lState == 604) {
 				recievedState = false;
 				MsgType = 2;
@@ -1745,13 +1745,13 @@ public class BxlService
 			
 			switch (iSymb)
 			{       
-				case 200:    
-				case 202:    
-				case 203:   
-				case 204:    
-				case 205:  
-				case 206:  
-				case 207:   
+				case BXL_BCS_PDF417:
+				case BXL_BCS_QRCODE_MODEL2:
+				case BXL_BCS_QRCODE_MODEL1:
+				case BXL_BCS_DATAMATRIX:
+				case BXL_BCS_MAXICODE_MODE2:
+				case BXL_BCS_MAXICODE_MODE3:
+				case BXL_BCS_MAXICODE_MODE4:
 					iResult[0] = bcMake2st(szBcText, cbLen, iSymb, dwHeight, dwWidth, iAlignment, iTextPos,  szData, uiDataLen);     
 					break;  
 				default:  
@@ -1948,7 +1948,7 @@ public class BxlService
        Log.i("BXLSERVICE", "PrintImage_ExternalStorageDirectory " +Environment.getExternalStorageDirectory().getAbsolutePath());
        Log.i("BXLSERVICE", "PrintImage_ExternalStorageState " + Environment.getExternalStorageState());
               
-       if((dwWidth != -1 && dwWidth != -2 && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
+       if((dwWidth != BXL_WIDTH_FULL && dwWidth != BXL_WIDTH_NONE && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
 	   {
 			Log.i("BXLSERVICE", "PrintImage_Width(or Alignment or Level)' value Error");
 			return 201;
@@ -1983,9 +1983,9 @@ public class BxlService
 		   int dwTargetHeight  = orgImage.getHeight();
 		   int dwTargetWidth = orgImage.getWidth();
 		   
-		   if(dwWidth == -1)
+		   if(dwWidth == BXL_WIDTH_FULL)
 			   dwWidth = 384;
-		   else if(dwWidth == -2)
+		   else if(dwWidth == BXL_WIDTH_NONE)
 			   dwWidth = dwTargetWidth;
 				   
 		   if (dwTargetWidth == dwWidth)
@@ -2156,7 +2156,7 @@ public class BxlService
        Log.i("BXLSERVICE", "SetImage_ExternalStorageDirectory " +Environment.getExternalStorageDirectory().getAbsolutePath());
        Log.i("BXLSERVICE", "SetImage_ExternalStorageState " + Environment.getExternalStorageState());
               
-       if((dwWidth != -1 && dwWidth != -2 && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
+       if((dwWidth != BXL_WIDTH_FULL && dwWidth != BXL_WIDTH_NONE && 1 > dwWidth) || ((iAlignment < 0) || (iAlignment > 2)) || (cThreshold < 0) || (cThreshold > 100))
 	   {
 			Log.e("BXLSERVICE", "SetImage_Width(or Alignment or Level)' value Error");
 			return 201;
@@ -2202,9 +2202,9 @@ public class BxlService
 			int dwTargetHeight  = orgImage.getHeight();
 			int dwTargetWidth = orgImage.getWidth();
 		   
-			if(dwWidth == -1)
+			if(dwWidth == BXL_WIDTH_FULL)
 				dwWidth = 384;
-			else if(dwWidth == -2)
+			else if(dwWidth == BXL_WIDTH_NONE)
 				dwWidth = dwTargetWidth;
 				   
 			if (dwTargetWidth == dwWidth)
@@ -2427,8 +2427,8 @@ public class BxlService
 		returnValue[0] = 0;
 		// The buffer is sized from Receipt_Mode, so Label_Mode must be the same length or longer.
 		// true sends Receipt_Mode and false sends Label_Mode.
-		ByteBuffer SingleByte = ByteBuffer.allocate(Receipt_Mode.length);
-		byte[] SendBuffer = SingleByte.array();
+		ByteBuffer sendBuffer = ByteBuffer.allocate(Receipt_Mode.length);
+		byte[] SendBuffer = sendBuffer.array();
 
 		if (bMode) {
 			for (int i = 0; i < SendBuffer.length; i++) {
@@ -2442,8 +2442,8 @@ public class BxlService
 		returnValue[0] = 0;
 		recievedState = true;
 		recvBytes = 0;
-		returnValue[0] = write(SingleByte.array());
-		SingleByte.clear();
+		returnValue[0] = write(sendBuffer.array());
+		sendBuffer.clear();
 
 		// A write result of 402 marks the link as down. The connect thread is cancelled, and the
 		// connected thread is interrupted and flagged with bTerminate. After 100 ms the connected
@@ -2488,8 +2488,8 @@ public class BxlService
 		returnValue[0] = 0;
 		// One LF byte is sent per line. For example, iValue 3 gives 3 bytes. Zero sends an empty
 		// write, and a negative value throws from allocate.
-		ByteBuffer SingleByte = ByteBuffer.allocate(iValue * ESC_LF.length);
-		byte[] SendBuffer = SingleByte.array();
+		ByteBuffer sendBuffer = ByteBuffer.allocate(iValue * ESC_LF.length);
+		byte[] SendBuffer = sendBuffer.array();
 		for (int i = 0; i < SendBuffer.length; i++) {
 			SendBuffer[i] = 0;
 		}
@@ -2501,8 +2501,8 @@ public class BxlService
 		returnValue[0] = 0;
 		recievedState = true;
 		recvBytes = 0;
-		returnValue[0] = write(SingleByte.array());
-		SingleByte.clear();
+		returnValue[0] = write(sendBuffer.array());
+		sendBuffer.clear();
 
 		if (returnValue[0] == 402) {
 			connectState = false;
@@ -2542,8 +2542,8 @@ public class BxlService
 		}
 		returnValue[0] = 0;
 		// One FF byte is sent per unit of offset. For example, offset 2 gives 2 bytes.
-		ByteBuffer SingleByte = ByteBuffer.allocate(offset * ESC_FF.length);
-		byte[] SendBuffer = SingleByte.array();
+		ByteBuffer sendBuffer = ByteBuffer.allocate(offset * ESC_FF.length);
+		byte[] SendBuffer = sendBuffer.array();
 		for (int i = 0; i < SendBuffer.length; i++) {
 			SendBuffer[i] = 0;
 		}
@@ -2555,8 +2555,8 @@ public class BxlService
 		returnValue[0] = 0;
 		recievedState = true;
 		recvBytes = 0;
-		returnValue[0] = write(SingleByte.array());
-		SingleByte.clear();
+		returnValue[0] = write(sendBuffer.array());
+		sendBuffer.clear();
 
 		if (returnValue[0] == 402) {
 			connectState = false;
@@ -3545,15 +3545,15 @@ public class BxlService
         	        	{ 	
         	        		// Only the bytes of this reply are decoded, not those left over from
         	        		// earlier replies.
-        	        		String str = new String(recvBuffer2, 0, recvBytes);    
+        	        		String reply = new String(recvBuffer2, 0, recvBytes);    
 				            //[Getting printer model] SPP-R200 = 2000, SPP-R300 = 3000
-				            if(str.indexOf("SPP-R200") >= 0) 
+				            if(reply.indexOf("SPP-R200") >= 0) 
 				            {
-				                PrinterModelID = 2000;
+				                PrinterModelID = SPP_R200;
 				    		}
-				            else if(str.indexOf("SPP-R300") >= 0)
+				            else if(reply.indexOf("SPP-R300") >= 0)
 				            {
-				    			PrinterModelID = 3000;
+				    			PrinterModelID = SPP_R300;
 				    		}
 				            else
 				            {
@@ -3630,11 +3630,11 @@ public class BxlService
 		
 		int PrinterModelID = GetPrinterModel();
 		
-		if (PrinterModelID == 2000)
+		if (PrinterModelID == SPP_R200)
 		{
 			command = command1;
 		}
-		else if (PrinterModelID == 3000)
+		else if (PrinterModelID == SPP_R300)
 		{			
 	    	command = command2;
 		}
@@ -3693,14 +3693,14 @@ public class BxlService
 		int PrinterModelID = GetPrinterModel();
 		int iLoopCount = 0;	 
 
-	    if (PrinterModelID == 2000)
+	    if (PrinterModelID == SPP_R200)
 	    {
 	    	command = command1;	    	
 	    	// The 2000 model is driven through a fixed 78 slots, indices 0..77, whether or not
 	    	// each holds an image.
 	    	iLoopCount = 78;	    	
 	    }
-	    else if (PrinterModelID == 3000)
+	    else if (PrinterModelID == SPP_R300)
 	    {
 	    	command = command2;
 			// The 3000 model prints only the addresses reported by the printer; each list entry
@@ -3724,13 +3724,13 @@ public class BxlService
 
 		for (int Indexi=0; Indexi < iLoopCount; Indexi++)
 		{
-    	    if (PrinterModelID == 2000)
+    	    if (PrinterModelID == SPP_R200)
     	    {
     	    	// The same array is reused for each write, so only the index bytes change between
     	    	// iterations.
     	    	command[6] = (byte) Indexi;
     	    }
-    	    else if (PrinterModelID == 3000)
+    	    else if (PrinterModelID == SPP_R300)
     	    {
     	    	command[7] = NVImageAddressList.get(Indexi).get(0);
     	    	command[8] = NVImageAddressList.get(Indexi).get(1);
@@ -3777,10 +3777,10 @@ public class BxlService
 		
 		int PrinterModelID = GetPrinterModel();
 		
-	    if (PrinterModelID != 3000)
+	    if (PrinterModelID != SPP_R300)
 	    {
 	    	// only supported on the SPP-R300; otherwise the query's error code
-	    	return PrinterModelID == 2000 ? 103 : PrinterModelID;
+	    	return PrinterModelID == SPP_R200 ? 103 : PrinterModelID;
 	    }    	
     	
     	MsgType = 1;
@@ -3833,11 +3833,11 @@ public class BxlService
 		int PrinterModelID = GetPrinterModel();    	
     	byte[] command = null;
     	
-	    if (PrinterModelID == 2000)
+	    if (PrinterModelID == SPP_R200)
 	    {
 	    	command = command1;	    	
 	    }
-	    else if(PrinterModelID == 3000)
+	    else if(PrinterModelID == SPP_R300)
 	    {
         	command = command2;
 	    }
@@ -3881,7 +3881,7 @@ public class BxlService
 	{
 		String strUnusedNVImageCapacity = null;
 		Log.i("BXLSERVICE", "GetUnusedNVImageCapacity");
-		if (GetPrinterModel() == 3000)
+		if (GetPrinterModel() == SPP_R300)
 		{
 			if (StatusCheck != 0)
 			{
@@ -4220,11 +4220,11 @@ public class BxlService
 					{
 						int printerModelId = GetPrinterModel();
 						int iCount = 0;
-						if (printerModelId == 2000)
+						if (printerModelId == SPP_R200)
 						{
 							iCount = ImageFiles.length;
 						}
-						else if (printerModelId == 3000)
+						else if (printerModelId == SPP_R300)
 						{
 							iCount = AddressCodes.length;
 
@@ -4286,7 +4286,7 @@ public class BxlService
 							int lWidth = bmp.getWidth();
 							int lHeight = bmp.getHeight();
 							int lImageWidth = 384;
-							if (printerModelId == 3000)
+							if (printerModelId == SPP_R300)
 							{
 								lImageWidth = 576;
 							}
@@ -4309,7 +4309,7 @@ public class BxlService
 
 							// Buffer to store image data, starting with the command header
 							int lBufferSize = 6;
-							if (printerModelId == 3000)
+							if (printerModelId == SPP_R300)
 							{
 								lBufferSize = 16;
 							}
@@ -4319,7 +4319,7 @@ public class BxlService
 							// 100 px is 13; a 384x100 image for model 2000 needs 6 + 4800 = 4806
 							// bytes.
 							lBufferSize += (lWidth / 8 + (lWidth % 8 == 0 ? 0 : 1)) * lHeight;
-							if (printerModelId == 3000)
+							if (printerModelId == SPP_R300)
 							{
 								String strUnusedNVImageCapacity;
 								strUnusedNVImageCapacity = GetUnusedNVImageCapacity();
@@ -4409,7 +4409,7 @@ public class BxlService
 								j = 0;
 							}
 
-							if (printerModelId == 2000)
+							if (printerModelId == SPP_R200)
 							{
 								bxlBufferArray[0] = 0x01;
 								bxlBufferArray[1] = (byte) (lWidth % 256);
@@ -4418,7 +4418,7 @@ public class BxlService
 								bxlBufferArray[4] = (byte) (lHeight / 256);
 								bxlBufferArray[5] = 0x31;
 							}
-							else if (printerModelId == 3000)
+							else if (printerModelId == SPP_R300)
 							{
 								bxlBufferArray[0] = 0x1D;
 								bxlBufferArray[1] = (byte) 0x28;
@@ -4445,7 +4445,7 @@ public class BxlService
 
 							SystemClock.sleep(1000);
 						}
-						if (printerModelId == 2000)
+						if (printerModelId == SPP_R200)
 						{
 							byte[] btNVGraphics = new byte[9];
 							btNVGraphics[0] = 0x08;
@@ -4935,7 +4935,7 @@ public class BxlService
 						nNumber = 0;
 						do {
 							nNumber = (nNumber * 10)
-									+ ((int) szBuf[num + 2 + cnt] - 0x30);
+									+ (szBuf[num + 2 + cnt] - 0x30);
 							cnt++;
 						} while ((szBuf[num + 2 + cnt] >= 0x30)
 								&& (szBuf[num + 2 + cnt] <= 0x39));
@@ -5610,7 +5610,7 @@ public class BxlService
         RData[wIndex++] = 107;   /* 'k' */
 
         switch (Symbology) {
-            case 101:               /* UPC-A */
+            case BXL_BCS_UPCA:
                 RData[wIndex++] = 65;
 
                 // Length is checked before any data byte is read, so pBData must hold at least
@@ -5628,7 +5628,7 @@ public class BxlService
                 }
                 break;
 
-            case 102:               /* UPC-E */
+            case BXL_BCS_UPCE:
                 RData[wIndex++] = 66;
 
                 if ((BarDataSize > 12) || (BarDataSize < 11))
@@ -5646,8 +5646,8 @@ public class BxlService
                 }
                 break;
 
-            case 103:
-            case 104:               /* JAN13 / EAN13 */
+            case BXL_BCS_EAN13:
+            case BXL_BCS_JAN13:
                 RData[wIndex++] = 67;
 
                 if ((BarDataSize > 13) || (BarDataSize < 12))
@@ -5662,8 +5662,8 @@ public class BxlService
                 }
                 break;
 
-            case 105:
-            case 106:               /* JAN8 / EAN8 */
+            case BXL_BCS_EAN8:
+            case BXL_BCS_JAN8:
                 RData[wIndex++] = 68;
 
                 if ((BarDataSize > 8) || (BarDataSize < 7))
@@ -5678,7 +5678,7 @@ public class BxlService
                 }
                 break;
 
-            case 107:               /* CODE39 */
+            case BXL_BCS_Code39:
                 RData[wIndex++] = 69;
 
                 // An empty input passes and yields a zero length byte.
@@ -5696,7 +5696,7 @@ public class BxlService
                 }
                 break;
 
-            case 108:               /* ITF */
+            case BXL_BCS_ITF:
                 RData[wIndex++] = 70;
 
                 // ITF needs an even number of digits; an empty input passes this check and yields
@@ -5713,7 +5713,7 @@ public class BxlService
                 }
                 break;
 
-            case 109:               /* CODABAR */
+            case BXL_BCS_Codabar:
                 RData[wIndex++] = 71;
                 // codeBarCnt is counted but never read.
                 int codeBarCnt = 0;
@@ -5741,7 +5741,7 @@ public class BxlService
                 }
                 break;
 
-            case 110:               /* CODE93 */
+            case BXL_BCS_Code93:
                 RData[wIndex++] = 72;
 
                 if ((BarDataSize) > 255) return 301;
@@ -5757,7 +5757,7 @@ public class BxlService
                 }
                 break;
 
-            case 111:               /* CODE128 */
+            case BXL_BCS_Code128:
                 RData[wIndex++] = 73;
 
                 // At least two bytes are required so a code set selector such as "{B" can be
@@ -6054,7 +6054,7 @@ public class BxlService
         // Height, Alignment and TextPosition are ignored for 2D symbols; DataSize is not limited,
         // so pParsedData must hold the blocks plus DataSize bytes.
         switch (Symbology) {
-            case 200:              /* PDF417*/
+            case BXL_BCS_PDF417:
                 // Each case restarts writing at index 0, then appends every block in order;
                 // uiParsedData[0] is both the write offset and the final length.
                 for (i = 0; i < pdf417Cmd_Set_columnrow.length; i++)
@@ -6096,10 +6096,10 @@ public class BxlService
 
                 break;
 
-            case 202:              /* QR Code Model 2*/
-            case 203:              /* QR Code Model 1*/
+            case BXL_BCS_QRCODE_MODEL2:
+            case BXL_BCS_QRCODE_MODEL1:
                 // Byte 7 picks the model: 49 for Model 1, 50 for Model 2.
-                if (Symbology == 203)
+                if (Symbology == BXL_BCS_QRCODE_MODEL1)
                     QrCodeCmd_Set_model[7] = 49;
                 else
                     QrCodeCmd_Set_model[7] = 50;
@@ -6136,7 +6136,7 @@ public class BxlService
 
                 break;
 
-            case 204:              /* DataMatrix */
+            case BXL_BCS_DATAMATRIX:
                 // A width of exactly 8 is kept, while anything above 8 becomes 7.
                 if (Width > 8)
                     Width = 7;
@@ -6170,13 +6170,13 @@ public class BxlService
 
                 break;
 
-            case 205:              /* MaxiCode */
-            case 206:
-            case 207:
+            case BXL_BCS_MAXICODE_MODE2:
+            case BXL_BCS_MAXICODE_MODE3:
+            case BXL_BCS_MAXICODE_MODE4:
                 // Byte 7 picks the mode: 50, 51 or 52 for symbologies 205, 206 and 207.
-                if (Symbology == 205)
+                if (Symbology == BXL_BCS_MAXICODE_MODE2)
                     MaxiCodeCmd_SetMode[7] = 50;
-                else if (Symbology == 206)
+                else if (Symbology == BXL_BCS_MAXICODE_MODE3)
                     MaxiCodeCmd_SetMode[7] = 51;
                 else
                     MaxiCodeCmd_SetMode[7] = 52;
@@ -6321,11 +6321,10 @@ public class BxlService
 	 * is ignored.
 	 */
 	private static void mywait(int waitTime){
-		long l = waitTime;
 		Runtime runtimein = Runtime.getRuntime();
 		synchronized(runtimein){
 			try{
-			   runtimein.wait(l);
+			   runtimein.wait(waitTime);
 			}
 			catch(InterruptedException interruptedexception){
 			}
@@ -6617,7 +6616,7 @@ public class BxlService
 					mInStream = null;
 				}
 				// Com_Mode 1: Bluetooth, otherwise WIFI socket
-				if( Com_Mode == 1){
+				if( Com_Mode == Com_BlueTooth){
 					if(mSocket != null){
 						mSocket.close();
 						mSocket = null;
